@@ -756,7 +756,7 @@ public class AddAlertActivity extends SuperActivity {
             if (!MyUtils.hasInternetConnection(this)) {
 
                 Toast.makeText(AddAlertActivity.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
-
+                btnAddAlert.setEnabled(true);
                 return;
             }
 

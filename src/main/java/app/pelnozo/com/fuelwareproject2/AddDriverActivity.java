@@ -131,6 +131,7 @@ public class AddDriverActivity extends SuperActivity {
 
         if (!MyUtils.hasInternetConnection(this)) {
             Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            btnAdd.setEnabled(true);
             return;
         }
         progressDialog.show();

@@ -116,7 +116,8 @@ public class AddVehicleActivity extends SuperActivity {
                 try {
                     // The expected success body is {"success": true, "data": [type names]}. Each
                     // name is trimmed before it is shown.
-                    JSONObject jObj = new JSONObject(response.body().string());
+                    // An error status carries its body in errorBody(); body() is null then.
+                    JSONObject jObj = new JSONObject((response.isSuccessful() ? response.body() : response.errorBody()).string());
                     boolean success = jObj.getBoolean("success");
                     if (success) {
                         JSONArray vehicleTypeArray = jObj.getJSONArray("data");
@@ -127,7 +128,7 @@ public class AddVehicleActivity extends SuperActivity {
                         setVehicleTypeAdapter();
                     } else {
                         try {
-                            JSONObject errorObj = new JSONObject(response.errorBody().string());
+                            JSONObject errorObj = jObj;
                             if (errorObj.has("success") && errorObj.has("message")) {
                                 success = errorObj.getBoolean("success");
                                 if (!success) {
@@ -226,6 +227,7 @@ public class AddVehicleActivity extends SuperActivity {
         String authKey = sharedPreferences.getString("authkey", "");
         if (!MyUtils.hasInternetConnection(AddVehicleActivity.this)) {
             Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            btnAddVehicle.setEnabled(true);
             return;
         }
         progressDialog.show();

@@ -172,7 +172,7 @@ public class DriversListActivity extends SuperActivity implements SearchView.OnQ
             public void onNext(ResponseClass response) {
                 if (response.success) {
                     Toast.makeText(DriversListActivity.this, "Driver/Representative " + "deleted successfully.", Toast.LENGTH_SHORT).show();
-                    records.remove(position);
+                    records.remove(model);
                     adapter.refresh();
                     showTitle();
                 }
@@ -267,7 +267,7 @@ public class DriversListActivity extends SuperActivity implements SearchView.OnQ
     }
 
     public void openEditDriverActivity(DriverModel driverModel, int position) {
-        selectedPosition = position;
+        selectedPosition = records.indexOf(driverModel);
         Intent intent = new Intent(this, EditDriverActivity.class);
         intent.putExtra("driver", driverModel);
         startActivity(intent);

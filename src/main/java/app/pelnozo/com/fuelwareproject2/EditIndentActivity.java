@@ -280,7 +280,7 @@ public class EditIndentActivity extends SuperActivity {
 
                 tvAutoVehicleNumber.setError(null);
                 selectVehiclePosition = position;
-                tvAutoVehicleNumber.setText(vehicles.get(position).getVehiclenumber());
+                tvAutoVehicleNumber.setText(((Vehicle) parent.getItemAtPosition(position)).getVehiclenumber());
             }
         });
 
@@ -521,6 +521,7 @@ public class EditIndentActivity extends SuperActivity {
         // A productId of zero or less is treated as no product chosen.
         if (fuelingDate.isEmpty() || productId <= 0 || spnFillType.getSelectedItem() == null) {
 
+            progressDialog.dismiss();
             Toast.makeText(getApplicationContext(), "Fill all fields properly", Toast.LENGTH_LONG).show();
 
         } else {

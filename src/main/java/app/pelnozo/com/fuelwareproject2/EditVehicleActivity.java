@@ -135,7 +135,8 @@ public class EditVehicleActivity extends SuperActivity {
             public void onNext(Response<ResponseBody> response) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject responseJson = new JSONObject(response.body().string());
+                    // An error status carries its body in errorBody(); body() is null then.
+                    JSONObject responseJson = new JSONObject((response.isSuccessful() ? response.body() : response.errorBody()).string());
                     if (responseJson.getBoolean("success")) {
                         JSONArray arr = responseJson.getJSONArray("data");
                         for (int i = 0; i < arr.length(); i++) {
@@ -146,7 +147,7 @@ public class EditVehicleActivity extends SuperActivity {
                         setVehicleTypeAdapter();
                     } else {
                         try {
-                            JSONObject jsonObject = new JSONObject(response.errorBody().string());
+                            JSONObject jsonObject = responseJson;
                             if (jsonObject.has("success") && jsonObject.has("message")) {
                                 if (!jsonObject.getBoolean("success")) {
                                     String message = jsonObject.getString("message");

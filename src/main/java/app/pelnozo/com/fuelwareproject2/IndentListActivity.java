@@ -199,11 +199,11 @@ public class IndentListActivity extends SuperActivity implements
 
             @Override
             public void onNext(ResponseClass response) {
-                // The row is removed only when the server reports success; position is the adapter
-                // position passed in by the caller.
+                // The row is removed only when the server reports success; it is found by its
+                // object, since a filtered position does not index the full list.
                 if (response.success) {
                     MLog.showToast(getApplicationContext(), "Indent deleted successfully.");
-                    records.remove(position);
+                    records.remove(indentModel);
                     adapter.refresh();
                     showTitle();
                 }
@@ -312,8 +312,8 @@ public class IndentListActivity extends SuperActivity implements
     }
 
     public void openEditIndentActivity(IndentModel indentModel, int position) {
-        // Kept for the EDIT event, which replaces the row at this position.
-        selectedPosition = position;
+        // Kept for the EDIT event, which replaces the row at this position of the full list.
+        selectedPosition = records.indexOf(indentModel);
         Intent intent = new Intent(IndentListActivity.this, EditIndentActivity.class);
         startActivity(intent.putExtra("indentModel", indentModel).putExtra("indent_id", indentModel.getId()));
     }

@@ -784,6 +784,7 @@ public class ProfileActivity extends SuperActivity {
                     public void onError(Throwable e) {
                         // The dialog closes on a transport error, so the OTP must be requested
                         // again from the edit icon.
+                        progressDialog.dismiss();
                         verifyDialog.dismiss();
                         handlerNetworkError(e);
                     }

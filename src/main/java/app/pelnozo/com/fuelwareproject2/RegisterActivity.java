@@ -219,6 +219,7 @@ public class RegisterActivity extends SuperActivity {
         // Returns before the progress dialog is shown, so there is nothing to dismiss.
         if (!MyUtils.hasInternetConnection(RegisterActivity.this)) {
             Toast.makeText(RegisterActivity.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            btn_register.setEnabled(true);
             return;
         }
         progressDialog.show();

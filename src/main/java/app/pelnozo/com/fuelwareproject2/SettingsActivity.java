@@ -210,6 +210,7 @@ public class SettingsActivity extends SuperActivity {
 
                 @Override
                 public void onError(Throwable throwable) {
+                    progressDialog.dismiss();
                     handlerNetworkError(throwable);
                 }
 

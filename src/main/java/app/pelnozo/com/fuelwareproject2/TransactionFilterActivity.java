@@ -36,11 +36,6 @@ public class TransactionFilterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_filter);
 
-        // All writes go into one editor and are committed together by apply() at the end of
-        // onCreate.
-        SharedPreferences pref = getSharedPreferences("filteroptions",MODE_PRIVATE);
-        SharedPreferences.Editor editrr = pref.edit();
-
         customerid = findViewById(R.id.customerid);
         mobilenumber =findViewById(R.id.mobilenumber);
         vehiclenumber = findViewById(R.id.vehiclenumber);
@@ -52,53 +47,9 @@ public class TransactionFilterActivity extends AppCompatActivity {
 
         selectmonth = findViewById(R.id.sp_months);
 
-            adapter_months = ArrayAdapter.createFromResource(this,R.array.Select_fillingtype, R.layout.dropdown_spinnerview);
+            adapter_months = ArrayAdapter.createFromResource(this,R.array.months, R.layout.dropdown_spinnerview);
             adapter_months.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             selectmonth.setAdapter(new HintSpinnerAdapter(adapter_months, R.layout.months_spinneritems, this));
-            // Encodes the checkboxes: credit only is 1, debit only is 2, both is 3, and neither is
-            // 0. This runs once in onCreate, so it reads the checkboxes as the layout sets them
-            // initially.
-            if(credit.isChecked()||debit.isChecked()) {
-                if (credit.isChecked()) {
-
-                    Total = 1;
-                }
-                if (debit.isChecked()) {
-
-                    Total = 2;
-                }
-                if (credit.isChecked() && debit.isChecked()){
-                    Total =3;
-                }
-
-            }else {
-                Total = 0;
-            }
-            // Cases 0 and 3 both store both keys. Keys are only ever added, so values saved on
-            // earlier runs stay in the preferences.
-            switch (Total) {
-
-                case 0:
-                    editrr.putString("debit","debit");
-                    editrr.putString("credit","credit");
-                    Toast.makeText(TransactionFilterActivity.this, "debit&credit selected", Toast.LENGTH_SHORT).show();
-                    break;
-
-                case 1:
-                    editrr.putString("debit","debit");
-                    Toast.makeText(TransactionFilterActivity.this, "debit selected", Toast.LENGTH_SHORT).show();
-                    break;
-
-                case 2:
-                    editrr.putString("credit","credit");
-                    Toast.makeText(TransactionFilterActivity.this, "credit selected", Toast.LENGTH_SHORT).show();
-                    break;
-                case 3:
-                    editrr.putString("debit","debit");
-                    editrr.putString("credit","credit");
-                    Toast.makeText(TransactionFilterActivity.this, "debit&credit selected", Toast.LENGTH_SHORT).show();
-            }
-
         RadioGroup radioGroup = findViewById(R.id.radio);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -136,11 +87,67 @@ public class TransactionFilterActivity extends AppCompatActivity {
             }
         });
 
-        // Saves the text as it stands when onCreate runs; edits made afterwards are not written
-        // here.
+    }
+
+
+    /**
+     * The choices are saved when the user leaves the screen, so the statement reloads with them.
+     * All writes go into one editor and are committed together by apply().
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SharedPreferences pref = getSharedPreferences("filteroptions",MODE_PRIVATE);
+        SharedPreferences.Editor editrr = pref.edit();
+        // Encodes the checkboxes: credit only is 1, debit only is 2, both is 3, and neither is
+        // 0.
+        if(credit.isChecked()||debit.isChecked()) {
+            if (credit.isChecked()) {
+
+                Total = 1;
+            }
+            if (debit.isChecked()) {
+
+                Total = 2;
+            }
+            if (credit.isChecked() && debit.isChecked()){
+                Total =3;
+            }
+
+        }else {
+            Total = 0;
+        }
+        // Cases 0 and 3 both store both keys; a single choice removes the other key.
+        switch (Total) {
+
+            case 0:
+                editrr.putString("debit","debit");
+                editrr.putString("credit","credit");
+                Toast.makeText(TransactionFilterActivity.this, "debit&credit selected", Toast.LENGTH_SHORT).show();
+                break;
+
+            case 1:
+                editrr.putString("credit","credit");
+                editrr.remove("debit");
+                Toast.makeText(TransactionFilterActivity.this, "credit selected", Toast.LENGTH_SHORT).show();
+                break;
+
+            case 2:
+                editrr.putString("debit","debit");
+                editrr.remove("credit");
+                Toast.makeText(TransactionFilterActivity.this, "debit selected", Toast.LENGTH_SHORT).show();
+                break;
+            case 3:
+                editrr.putString("debit","debit");
+                editrr.putString("credit","credit");
+                Toast.makeText(TransactionFilterActivity.this, "debit&credit selected", Toast.LENGTH_SHORT).show();
+        }
+
         editrr.putString("customerid",customerid.getText().toString());
         editrr.putString("mobilenumber",mobilenumber.getText().toString());
         editrr.putString("vehiclenumber",vehiclenumber.getText().toString());
+        editrr.putString("datefrom",datefrom.getText().toString());
+        editrr.putString("dateto",dateto.getText().toString());
         editrr.apply();
     }
 

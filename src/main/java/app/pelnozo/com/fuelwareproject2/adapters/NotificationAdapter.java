@@ -208,9 +208,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.imgReraiseIndent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View temp) {
-                    // The current adapter position is published on RxBus before the add-indent
-                    // screen opens in re-raise mode with the indent's fields as extras.
-                    RxBus.getInstance().publish1(holder.getAdapterPosition());
+                    // The row's position in the full list is published on RxBus before the
+                    // add-indent screen opens in re-raise mode with the indent's fields as extras.
+                    RxBus.getInstance().publish1(records.indexOf(model));
                     // The clicked view's context is used to start the activity, not mContext.
                     Intent intent = new Intent(temp.getContext(), AddIndentActivity.class);
                     intent.putExtra("e-type", "re-raise");
@@ -227,6 +227,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 }
             });
         }
+        // Only the search screen deletes notifications; the row is found by its object there.
+        holder.linlayDelete.setVisibility(mContext instanceof SearchNotificationActivity ? View.VISIBLE : View.GONE);
+        holder.linlayDelete.setOnClickListener(temp -> ((SearchNotificationActivity) mContext).deleteNotification(model, records.indexOf(model)));
         holder.itemView.setOnClickListener(temp -> {
             Intent intent = new Intent(temp.getContext(), NotificationDetailActivity.class);
             intent.putExtra("indent_model", model);

@@ -93,7 +93,7 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
     }
 
     private void setObserver() {
-        // Keeps the last posted row index. EDIT uses it to pick the row to replace.
+        // Keeps the last posted row index.
         activity.compositeDisposable.add(RxBus.getInstance().toObservable1().subscribe(o -> selectedPosition = (int) o));
         activity.compositeDisposable.add(RxBus.getInstance().toObservable().subscribe(new Consumer<Map<Object, Object>>() {
             @Override
@@ -112,9 +112,12 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
                 } else if (map.containsKey("EDIT")) {
                     Object value = map.get("EDIT");
                     if (value instanceof AlertModel) {
-                        // selectedPosition must still be a valid index into recrods, or set()
-                        // throws.
-                        recrods.set(selectedPosition, (AlertModel) value);
+                        // The edited alert replaces the row with the same id.
+                        for (int i = 0; i < recrods.size(); i++) {
+                            if (recrods.get(i).getId().equals(((AlertModel) value).getId())) {
+                                recrods.set(i, (AlertModel) value);
+                            }
+                        }
                         adapter.refresh();
                     }
                 }
