@@ -7,10 +7,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import app.pelnozo.com.fuelwareproject2.model.Transaction;
 import app.pelnozo.com.fuelwareproject2.utils.TouchImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 /**
- * Shows one transaction's details, with a zoomable placeholder image.
+ * Shows one transaction's details, with its bill image (zoomable) over a placeholder.
  */
 public class TransactionDetailActivity extends AppCompatActivity {
   private TouchImageView imageView;
@@ -70,6 +74,20 @@ public class TransactionDetailActivity extends AppCompatActivity {
         imageView.setImageResource(R.drawable.ic_placeholder);
         // Allows up to 10x zoom on the image.
         imageView.setMaxZoom(10);
+
+        // Shows the Transaction that the statement row passed.
+        Transaction rec = (Transaction) getIntent().getSerializableExtra("account_model");
+        indentno.setText(rec.getIndentNum());
+        invoicenum.setText(rec.getReceipt_number());
+        date.setText(rec.getFormattedFillDate());
+        vehicleno.setText(rec.getVehicleNum());
+        drivername.setText(rec.getDriver());
+        product.setText(rec.getProduct());
+        crdrhint.setText(rec.getType().equalsIgnoreCase("credit") ? "Credit Amount" : "Debit Amount");
+        crdramount.setText(rec.getAmount());
+        if (rec.getSnap_bill_url() != null && !rec.getSnap_bill_url().isEmpty()) {
+            Glide.with(this).load(rec.getSnap_bill_url()).thumbnail(0.5f).placeholder(R.drawable.ic_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+        }
     }
 
     @Override

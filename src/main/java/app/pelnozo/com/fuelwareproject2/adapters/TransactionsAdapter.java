@@ -17,7 +17,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.pelnozo.com.fuelwareproject2.AccountDetailActivity;
+import app.pelnozo.com.fuelwareproject2.TransactionDetailActivity;
 import app.pelnozo.com.fuelwareproject2.R;
 import app.pelnozo.com.fuelwareproject2.model.Transaction;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.TransactionsFragment;
@@ -182,7 +182,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
 
 
         holder.itemView.setOnClickListener(view -> {
-            Intent intent = new Intent(view.getContext(), AccountDetailActivity.class);
+            Intent intent = new Intent(view.getContext(), TransactionDetailActivity.class);
             intent.putExtra("account_model", rec);
             view.getContext().startActivity(intent);
 

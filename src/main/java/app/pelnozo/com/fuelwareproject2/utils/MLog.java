@@ -1,0 +1,15 @@
+package app.pelnozo.com.fuelwareproject2.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class MLog {
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showLongToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+}
