@@ -53,10 +53,17 @@ public class MyUtils {
     }
 
     /**
-     * Rupees to two decimals, e.g. "1500" gives "₹ 1500.00".
+     * Rupees to two decimals, e.g. "1500" gives "₹ 1500.00"; text that is not a number gives
+     * "₹ 0.00". Read as a double: a float drops paise above about 1.6 lakh.
      */
     public static String formatCurrency(String value) {
-        return "\u20b9 " + String.format("%.2f", parseFloat(value));
+        double amount;
+        try {
+            amount = Double.parseDouble(value.trim());
+        } catch (Exception e) {
+            amount = 0;
+        }
+        return "\u20b9 " + String.format("%.2f", amount);
     }
 
     /**
