@@ -250,6 +250,11 @@ public class TabbedActivity extends SuperActivity {
             return true;
         }
 
+        if (id == R.id.search_alert) {
+            startActivity(new Intent(getApplicationContext(), AlertSearchActivity.class));
+            return true;
+        }
+
         return super.onOptionsItemSelected(item);
     }
 

@@ -9,12 +9,16 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,12 +28,30 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     @Before
     public void startBackend() {
         BackendServer.start();
         BackendServer.reset();
         // SpotsDialog animates for ever; paused frames keep the looper from spinning on it.
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** Closes the screens a test opened, ending their event-bus subscriptions before the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    /** Opens a screen as the system does, to be closed after the test. */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds (ten seconds at most). */
@@ -67,12 +89,12 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return open(screen, intent);
     }
 
     /** Signs in through the launcher with the seeded account and opens the dashboard it starts. */
     protected static MainActivity signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.etUsername, "demo");
         type(login, R.id.etPassword, "demo123");
         tap(login, R.id.btnLogin);

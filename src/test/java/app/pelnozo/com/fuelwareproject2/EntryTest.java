@@ -16,7 +16,6 @@ import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,7 @@ public class EntryTest extends AppTestBase {
 
     @Test
     public void signInRefusesAnEmptyPasswordAndShowsTheServersRefusal() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.etUsername, "demo");
         tap(login, R.id.btnLogin);
         assertEquals("Please enter username and password.", ShadowToast.getTextOfLatestToast());
@@ -51,7 +50,7 @@ public class EntryTest extends AppTestBase {
     public void aStoredLoginStatusOpensTheDashboardDirectly() {
         MyPreferences.setStringValue(RuntimeEnvironment.getApplication(), "authkey", BackendServer.issueToken());
         MyPreferences.setStringValue(RuntimeEnvironment.getApplication(), "loginstatus", "true");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         assertTrue(login.isFinishing());
         MainActivity main = next(login, MainActivity.class);
         waitFor(() -> "Hello, Ravi Kumar".equals(((TextView) main.findViewById(R.id.mainpage_greetings)).getText().toString()));
@@ -59,7 +58,7 @@ public class EntryTest extends AppTestBase {
 
     @Test
     public void registerFromTheLoginScreenWithTheTextedOtp() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         tap(login, R.id.tvRegister);
         RegisterActivity register = next(login, RegisterActivity.class);
         tap(register, R.id.btn_register);

@@ -29,7 +29,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,28 +45,12 @@ import stub.backend.BackendServer;
 /** The tabs the dashboard's icons open: alerts, account statement, notifications. */
 public class TabsTest extends AppTestBase {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** As next(), but the screen is closed after the test, ending its event-bus subscriptions. */
-    private <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screenController = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(screenController);
-        return screenController.get();
-    }
-
-    @After
-    public void closeScreens() {
-        opened.forEach(c -> c.pause().stop().destroy());
-    }
-
     /** Signs in, waits for the selected outlet's products, and taps a dashboard icon. */
     private TabbedActivity openTab(int icon) {
         MainActivity main = signIn();
         waitFor(() -> !MyPreferences.getStringValue(main, "outletproducts").isEmpty());
         tap(main, icon);
-        return open(main, TabbedActivity.class);
+        return next(main, TabbedActivity.class);
     }
 
     /** A view of the tab page {@code page}, once the pager has laid the page out. */
@@ -148,7 +131,7 @@ public class TabsTest extends AppTestBase {
         ((Spinner) main.findViewById(R.id.spnSelectOutlet)).setSelection(2); // City Petro Point, manual only
         waitFor(() -> "Cr 2,324.00".equals(((TextView) main.findViewById(R.id.mainpage_balance)).getText().toString()));
         tap(main, R.id.imgAccounts);
-        TabbedActivity tabs = open(main, TabbedActivity.class);
+        TabbedActivity tabs = next(main, TabbedActivity.class);
         assertFalse(onPage(tabs, AlertFragment.class, R.id.fab).isEnabled());
     }
 
@@ -158,7 +141,7 @@ public class TabsTest extends AppTestBase {
         RecyclerView alerts = onPage(tabs, AlertFragment.class, R.id.recycler_view);
         waitFor(() -> alerts.getAdapter().getItemCount() == 2);
         onPage(tabs, AlertFragment.class, R.id.fab).performClick();
-        AddAlertActivity add = open(tabs, AddAlertActivity.class);
+        AddAlertActivity add = next(tabs, AddAlertActivity.class);
         tap(add, R.id.submit_alert);
         assertEquals("Vehicle/Machine Number is required", ((TextView) add.findViewById(R.id.tvAutoVehicleNumber)).getError().toString());
         assertEquals(2, alertVehicles().size());
@@ -180,7 +163,7 @@ public class TabsTest extends AppTestBase {
         waitFor(() -> alerts.getAdapter().getItemCount() == 2);
         search(tabs, "ka02");
         row(alerts, 0).findViewById(R.id.edit_alert_image).performClick();
-        EditAlertActivity edit = open(tabs, EditAlertActivity.class);
+        EditAlertActivity edit = next(tabs, EditAlertActivity.class);
         waitForSuggestions(edit);
         type(edit, R.id.etFuelingInterval, "12");
         tap(edit, R.id.btnUpdate);
@@ -193,13 +176,12 @@ public class TabsTest extends AppTestBase {
 
     @Test
     public void alertSearchScreenFindsAlertsByFillType() {
-        signIn();
-        // Nothing in the app starts this screen (the alert menu's search opens the toolbar field).
-        ActivityController<AlertSearchActivity> screen = Robolectric.buildActivity(AlertSearchActivity.class).setup();
-        opened.add(screen);
-        RecyclerView alerts = screen.get().findViewById(R.id.recycler_view);
+        TabbedActivity tabs = openTab(R.id.imgFuelAlerts);
+        tapMenu(tabs, R.id.search_alert);
+        AlertSearchActivity screen = next(tabs, AlertSearchActivity.class);
+        RecyclerView alerts = screen.findViewById(R.id.recycler_view);
         waitFor(() -> alerts.getAdapter() != null && alerts.getAdapter().getItemCount() == 2);
-        type(screen.get(), R.id.search_alert_et_toolbar, "full");
+        type(screen, R.id.search_alert_et_toolbar, "full");
         assertEquals(List.of("KA02CD5678"), column(alerts, R.id.headingText));
     }
 
@@ -243,7 +225,7 @@ public class TabsTest extends AppTestBase {
         row(rows, 0).findViewById(R.id.imgRemark).performClick();
         assertEquals("Cheque 004512", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         row(rows, 1).performClick();
-        View detail = open(tabs, TransactionDetailActivity.class).getWindow().getDecorView();
+        View detail = next(tabs, TransactionDetailActivity.class).getWindow().getDecorView();
         assertEquals("IND-1004", text(detail, R.id.detail_indent));
         assertEquals("KA01AB1234", text(detail, R.id.detail_vno));
         assertEquals("Debit Amount", text(detail, R.id.detail_hint_drcr));
@@ -299,7 +281,7 @@ public class TabsTest extends AppTestBase {
         tapPopupItem("Filled");
         assertEquals(List.of("IND-1004", "IND-1003"), column(rows, R.id.notification_indentnum));
         row(rows, 0).performClick();
-        View detail = open(tabs, NotificationDetailActivity.class).getWindow().getDecorView();
+        View detail = next(tabs, NotificationDetailActivity.class).getWindow().getDecorView();
         assertEquals("IND-1004", text(detail, R.id.tvIndentNumber));
         assertEquals("filled", text(detail, R.id.tvStatus));
         assertEquals("44.97 L/Kg", text(detail, R.id.tvLitres));
@@ -322,7 +304,7 @@ public class TabsTest extends AppTestBase {
     public void notificationFoundBySearchIsDeleted() {
         TabbedActivity tabs = openTab(R.id.imgNotification);
         tapMenu(tabs, R.id.search_notification);
-        SearchNotificationActivity search = open(tabs, SearchNotificationActivity.class);
+        SearchNotificationActivity search = next(tabs, SearchNotificationActivity.class);
         RecyclerView rows = search.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 6);
         type(search, R.id.search_alert_et_toolbar, "ka02");

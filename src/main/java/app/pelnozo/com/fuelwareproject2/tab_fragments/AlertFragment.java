@@ -289,6 +289,7 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
         if (item.getItemId() == R.id.action_search_alert) {
             // The icon is hidden while the activity title field serves as the search input.
             item.setVisible(false);
+            activity.setOnBackPressedListener(this);
             activity.etTitle.setVisibility(View.VISIBLE);
             activity.etTitle.setHint("Enter Vehicle/Machine No.");
             activity.etTitle.requestFocus();
