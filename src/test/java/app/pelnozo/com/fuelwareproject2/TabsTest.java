@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -23,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +42,7 @@ import app.pelnozo.com.fuelwareproject2.tab_fragments.AlertFragment;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.NotificationFragment;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.TransactionsFragment;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
+import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import stub.backend.BackendServer;
 
 /** The tabs the dashboard's icons open: alerts, account statement, notifications. */
@@ -147,6 +150,7 @@ public class TabsTest extends AppTestBase {
         assertEquals(2, alertVehicles().size());
         waitForSuggestions(add);
         type(add, R.id.tvAutoVehicleNumber, "KA03EF9012");
+        type(add, R.id.etFuelingDate, MyUtils.dateToString("yyyy-MM-dd", "dd, MMM yy", LocalDate.now().plusDays(12).toString()));
         type(add, R.id.etFuelingInterval, "15");
         ((Spinner) add.findViewById(R.id.spnFuelType)).setSelection(1);
         ((Spinner) add.findViewById(R.id.spnFillType)).setSelection(3);
@@ -154,6 +158,12 @@ public class TabsTest extends AppTestBase {
         waitFor(add::isFinishing);
         assertEquals(List.of("KA01AB1234", "KA02CD5678", "KA03EF9012"), alertVehicles());
         assertEquals(List.of("KA03EF9012", "KA01AB1234", "KA02CD5678"), column(alerts, R.id.headingText));
+        // Switching tabs reloads the list, sorted by remaining days as numbers: 12 comes last.
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        waitFor(() -> List.of("3", "8", "12").equals(column(alerts, R.id.timeinterval)));
+        assertEquals(List.of("KA01AB1234", "KA02CD5678", "KA03EF9012"), column(alerts, R.id.headingText));
     }
 
     @Test

@@ -252,12 +252,12 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
     }
 
     /**
-     * Orders alerts by getRemaining_days() using its natural compareTo order.
+     * Orders alerts by getRemaining_days() read as a number, so 3 comes before 12.
      */
     public static class CustomComparator implements Comparator<AlertModel> {
         @Override
         public int compare(AlertModel o1, AlertModel o2) {
-            return o1.getRemaining_days().compareTo(o2.getRemaining_days());
+            return MyUtils.parseInteger(o1.getRemaining_days()).compareTo(MyUtils.parseInteger(o2.getRemaining_days()));
         }
     }
 
