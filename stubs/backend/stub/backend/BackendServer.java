@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +70,8 @@ import javax.net.ssl.SSLContext;
  * common/user sends it), {@link #registrations()}: the state as the wire sends it (lists of maps
  * keyed by JSON name; indents and alerts carry "outlet_id").
  * <li>{@link #password()}, {@link #callType()}: the customer's password and call type.
+ * <li>{@link #plainKeyed()}: the paths of requests since the last reset that carried an
+ * Authorization header over plain http.
  * <li>{@link #publishVersion(int, String, boolean)}: the latest app version that
  * common/android-version reports (seeded: code 19, the app's own, so no update is offered).
  * </ul>
@@ -80,6 +83,7 @@ public final class BackendServer {
     private static HttpServer http;
     private static HttpsServer https;
     private static Store store = new Store();
+    private static final List<String> plainKeyed = new ArrayList<>();
 
     private BackendServer() {
     }
@@ -126,6 +130,7 @@ public final class BackendServer {
     public static void reset() {
         synchronized (LOCK) {
             store = new Store();
+            plainKeyed.clear();
         }
     }
 
@@ -195,6 +200,12 @@ public final class BackendServer {
     public static String callType() {
         synchronized (LOCK) {
             return store.customer.callType;
+        }
+    }
+
+    public static List<String> plainKeyed() {
+        synchronized (LOCK) {
+            return new ArrayList<>(plainKeyed);
         }
     }
 
@@ -309,6 +320,11 @@ public final class BackendServer {
 
     private static Object dispatch(HttpExchange x) throws IOException {
         String raw = readAll(x.getRequestBody());
+        if (!(x instanceof HttpsExchange) && x.getRequestHeaders().getFirst("Authorization") != null) {
+            synchronized (LOCK) {
+                plainKeyed.add(x.getRequestURI().getPath());
+            }
+        }
         String contentType = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         JsonObject body = new JsonObject();
         boolean badJson = false;

@@ -12,6 +12,6 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "3.12";
   // Fields from build type: release
   public static final Boolean IS_LOG_ENABLED = false;
-  public static final String BASE_URL = "http://backend.example/api/v1/";
-  public static final String BASE_URL_CSV = "http://backend.example/";
+  public static final String BASE_URL = "https://backend.example/api/v1/";
+  public static final String BASE_URL_CSV = "https://backend.example/";
 }

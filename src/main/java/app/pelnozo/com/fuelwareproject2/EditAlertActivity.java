@@ -264,7 +264,7 @@ public class EditAlertActivity extends SuperActivity {
                 progressDialog.dismiss();
                 autoVehicleAdapter.refresh();
             }
-        }, APIClient.getApiService("http://api.example/api/v1/outlet/credit-customer/").getAllVehicles(MyPreferences.getStringValue(this, "authkey")));
+        }, APIClient.getApiService("https://api.example/api/v1/outlet/credit-customer/").getAllVehicles(MyPreferences.getStringValue(this, "authkey")));
     }
 
     public void fetchDrivers() {
@@ -295,7 +295,7 @@ public class EditAlertActivity extends SuperActivity {
                 progressDialog.dismiss();
                 autoDriverAdapter.refresh();
             }
-        }, APIClient.getApiService("http://api.example/api/v1/").getAllDriversNew(MyPreferences.getStringValue(this, "authkey")));
+        }, APIClient.getApiService("https://api.example/api/v1/").getAllDriversNew(MyPreferences.getStringValue(this, "authkey")));
     }
 
     private void setEventListeners() {
@@ -545,7 +545,7 @@ public class EditAlertActivity extends SuperActivity {
                 }
             }
 
-            APIClient.getRetroClient("http://api.example/api/v1/").create(FuelwareAPI.class).updateeditalertdetails(authkey, "application/json", addAlertpojo, outletid, alertid).enqueue(new Callback<ResponseBody>() {
+            APIClient.getRetroClient("https://api.example/api/v1/").create(FuelwareAPI.class).updateeditalertdetails(authkey, "application/json", addAlertpojo, outletid, alertid).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     progressDialog.dismiss();

@@ -133,7 +133,7 @@ public class SearchNotificationActivity extends SuperActivity {
         final String authToken = MyPreferences.getStringValue(SearchNotificationActivity.this, "authkey");
         progressDialog.show();
 
-        Retrofit retrofit = APIClient.getRetroClient("http://backend.example/api/v1/");
+        Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/");
         final FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
 
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<IndentModel>>>() {
@@ -169,7 +169,7 @@ public class SearchNotificationActivity extends SuperActivity {
         String outletId = MyPreferences.getStringValue(SearchNotificationActivity.this, "outletid");
         final String authToken = MyPreferences.getStringValue(SearchNotificationActivity.this, "authkey");
 
-        Retrofit retrofit = APIClient.getRetroClient("http://backend.example/api/v1/outlet/credit-customer/" + outletId + "/");
+        Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/outlet/credit-customer/" + outletId + "/");
         final FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
 
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<IndentModel>>>() {

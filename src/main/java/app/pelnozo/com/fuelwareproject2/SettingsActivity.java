@@ -146,7 +146,7 @@ public class SettingsActivity extends SuperActivity {
             callTypeModel.setType("none");
 
         progressDialog.show();
-        Retrofit retrofit = APIClient.getRetroClient("http://backend.example/api/v1/");
+        Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/");
         FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
         Observable<ResponseClass> observable = fuelwareAPI.setCallType(authToken, "application/json", callTypeModel);
 
@@ -181,7 +181,7 @@ public class SettingsActivity extends SuperActivity {
         if (MyUtils.hasInternetConnection(SettingsActivity.this)) {
             String authToken = MyPreferences.getStringValue(SettingsActivity.this, "authkey");
             progressDialog.show();
-            Retrofit retrofit = APIClient.getRetroClient("http://backend.example/api/v1/");
+            Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/");
             FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
             Observable<ResponseClass> observable = fuelwareAPI.getAllSettings(authToken);
             CallService.CallAPI2(observable, new CallServiceInterface<ResponseClass>() {

@@ -19,6 +19,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -272,7 +273,9 @@ public class TabbedActivity extends SuperActivity {
 
     /**
      * Holds fragment instances created up front; getItem returns the stored instance and never
-     * builds a new one. The fragment and title lists grow together, so one position indexes both.
+     * builds a new one. After a restore the fragment manager hands back its restored fragments,
+     * which replace the stored ones. The fragment and title lists grow together, so one position
+     * indexes both.
      */
     class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
@@ -285,6 +288,13 @@ public class TabbedActivity extends SuperActivity {
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -55,11 +55,13 @@ public class TransactionFilterActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
-                    // Choosing a date range reveals the from and to fields and attaches their date
-                    // pickers. The handlers are attached again each time this option is chosen.
+                    // Choosing a date range reveals the from and to fields, hides the month spinner
+                    // and attaches the date pickers. The handlers are attached again each time this
+                    // option is chosen.
                     case R.id.radiodate_between:
                         datefrom.setVisibility(View.VISIBLE);
                         dateto.setVisibility(View.VISIBLE);
+                        selectmonth.setVisibility(View.GONE);
                         datefrom.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -75,9 +77,11 @@ public class TransactionFilterActivity extends AppCompatActivity {
                             }
                         });
                         break;
-                    // Choosing a month reveals the month spinner.
+                    // Choosing a month reveals the month spinner and hides the date fields.
                     case R.id.radio_month:
                         selectmonth.setVisibility(View.VISIBLE);
+                        datefrom.setVisibility(View.GONE);
+                        dateto.setVisibility(View.GONE);
 
                         break;
 

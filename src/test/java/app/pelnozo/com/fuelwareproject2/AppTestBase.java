@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -47,11 +48,29 @@ public abstract class AppTestBase {
         opened.clear();
     }
 
+    /** Requests that carry the auth key go over https, never plain http. */
+    @After
+    public void keyedRequestsWentOverHttps() {
+        assertEquals(List.of(), BackendServer.plainKeyed());
+    }
+
     /** Opens a screen as the system does, to be closed after the test. */
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
         return controller.get();
+    }
+
+    /** Ends a screen that open() opened and restores it from its saved state, as the system does. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T screen) {
+        ActivityController<?> controller = opened.stream().filter(c -> c.get() == screen).findFirst().get();
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        opened.remove(controller);
+        ActivityController<T> restored = Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent()).setup(state);
+        opened.add(restored);
+        return restored.get();
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds (ten seconds at most). */

@@ -40,7 +40,7 @@ public class IndentTest extends AppTestBase {
         IndentDetailActivity detail = next(list, IndentDetailActivity.class);
         assertEquals("KA01AB1234", ((TextView) detail.findViewById(R.id.tvVehicleNo)).getText().toString());
         // Another device deletes IND-1001; the refresh menu shows the server's list again.
-        new OkHttpClient().newCall(new Request.Builder().url("http://backend.example/api/v1/outlet/credit-customer/1/indent/1")
+        new OkHttpClient().newCall(new Request.Builder().url("https://backend.example/api/v1/outlet/credit-customer/1/indent/1")
                 .header("Authorization", BackendServer.issueToken()).delete().build()).execute().close();
         menu(list).performIdentifierAction(R.id.action_refresh, 0);
         waitFor(() -> list.getTitle().toString().equals("Pending Indents (1)"));

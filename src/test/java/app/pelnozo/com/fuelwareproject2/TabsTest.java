@@ -255,8 +255,10 @@ public class TabsTest extends AppTestBase {
         assertEquals(View.VISIBLE, months.getVisibility());
         assertEquals("January", months.getAdapter().getItem(1).toString());
         tap(filter.get(), R.id.checkBox1);
+        type(filter.get(), R.id.customerid, "101");
         filter.pause().stop().destroy(); // back to the statement
         SharedPreferences saved = tabs.getSharedPreferences("filteroptions", Context.MODE_PRIVATE);
+        assertEquals("101", saved.getString("customerid", null));
         assertEquals("credit", saved.getString("credit", null));
         assertFalse(saved.contains("debit"));
         shadowOf(tabs).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
@@ -265,6 +267,16 @@ public class TabsTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ notifications
+
+    @Test
+    public void recreatedTabsLoadThePagesOnScreen() {
+        TabbedActivity tabs = openTab(R.id.imgNotification);
+        RecyclerView rows = onPage(tabs, NotificationFragment.class, R.id.recycler_view_notification);
+        waitFor(() -> rows.getAdapter().getItemCount() == 6);
+        TabbedActivity rotated = recreate(tabs);
+        RecyclerView restored = onPage(rotated, NotificationFragment.class, R.id.recycler_view_notification);
+        waitFor(() -> restored.getAdapter().getItemCount() == 6);
+    }
 
     /** Taps the item titled {@code title} in the popup menu that is on screen. */
     private static void tapPopupItem(String title) {

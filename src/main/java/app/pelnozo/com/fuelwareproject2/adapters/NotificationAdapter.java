@@ -281,10 +281,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // Search matches when the indent number or vehicle number starts with the constraint,
             // ignoring case. Driver is not searched here. The search replaces any status filter
             // that was applied.
-            filteredList.clear();
+            List<IndentModel> found = new ArrayList<>();
             FilterResults results = new FilterResults();
             if (sequence.length() == 0) {
-                filteredList.addAll(records);
+                found.addAll(records);
 
             } else {
                 //Convert the String to lowercase
@@ -293,22 +293,24 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 for (final IndentModel mWords : records) {
 
                     if (mWords.getIndent_number().toLowerCase().startsWith(constraint)) {
-                        filteredList.add(mWords);
+                        found.add(mWords);
                     } else if (mWords.getVehicle_number().toLowerCase().startsWith(constraint)) {
-                        filteredList.add(mWords);
+                        found.add(mWords);
                     }
                 }
             }
 
             // Set the Filter Results
-            results.values = filteredList;
-            results.count = filteredList.size();
+            results.values = found;
+            results.count = found.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
+            filteredList.clear();
+            filteredList.addAll((List<IndentModel>) results.values);
             mAdapter.notifyDataSetChanged();
             // The no-records message is updated only when hosted by SearchNotificationActivity. In
             // any other host only the list is refreshed.

@@ -269,34 +269,36 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            filteredList.clear();
+            List<Transaction> found = new ArrayList<>();
             final FilterResults results = new FilterResults();
             // Only a zero-length query takes this branch. A query of only spaces trims to "", and
             // every record then matches by prefix.
             if (charSequence.length() == 0) {
-                filteredList.addAll(records);
+                found.addAll(records);
             } else {
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
 
                 for (final Transaction rec : records) {
                     if (rec.getIndentNum().toLowerCase().startsWith(filterPattern)) {
-                        filteredList.add(rec);
+                        found.add(rec);
                     } else if (rec.getVehicleNum().toLowerCase().startsWith(filterPattern)) {
-                        filteredList.add(rec);
+                        found.add(rec);
                     } else if (rec.getReceipt_number().toLowerCase().startsWith(filterPattern)) {
-                        filteredList.add(rec);
+                        found.add(rec);
                     }
 
                 }
             }
-            results.values = filteredList;
-            results.count = filteredList.size();
+            results.values = found;
+            results.count = found.size();
 
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            filteredList.clear();
+            filteredList.addAll((List<Transaction>) filterResults.values);
             mAdapter.notifyDataSetChanged();
 
             // frag is null until setFrag is called, and until then the no-records view is not

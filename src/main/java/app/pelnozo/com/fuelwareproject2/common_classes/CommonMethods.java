@@ -25,6 +25,7 @@ public class CommonMethods {
      */
     public void showErrorMessage(String title, String errorMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.popup_theme));
+        builder.setTitle(title);
         builder.setMessage(errorMessage);
         builder.setPositiveButton("OK", null);
         builder.setCancelable(true);

@@ -393,7 +393,7 @@ public interface FuelwareAPI {
      * takes two arguments and an Integer outlet id.
      */
     @GET("outlet/credit-customer/{outletId}/account-statement?debit=true&credit=true")
-    Observable<Call<ResponseBody>> getAccountStatementNew(
+    Call<ResponseBody> getAccountStatementNew(
             @Header("Authorization") String accessToken,
             @Path("outletId") Integer outletId);
 

@@ -49,6 +49,7 @@ public class NotificationFragment extends Fragment implements TabbedActivity.Act
     private TabbedActivity activity;
     private TextView tvNoRecordsFound;
     private CompositeDisposable disposable;
+    private Disposable busSubscription;
 
     /**
      * The choices offered by the filter popup. The adapter decides which rows each one matches.
@@ -74,8 +75,16 @@ public class NotificationFragment extends Fragment implements TabbedActivity.Act
 
     private void sendEvent() {
         // Each event on this stream refetches the list from the server.
-        activity.compositeDisposable.add(RxBus.getInstance().toObservable2().subscribe(o -> fetchNotifications()));
+        busSubscription = RxBus.getInstance().toObservable2().subscribe(o -> fetchNotifications());
+        activity.compositeDisposable.add(busSubscription);
         RxBus.getInstance().publish1(0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view's subscription ends with the view; the next view subscribes again.
+        activity.compositeDisposable.remove(busSubscription);
+        super.onDestroyView();
     }
 
     /**

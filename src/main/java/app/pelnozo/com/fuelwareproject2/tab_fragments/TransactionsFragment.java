@@ -33,6 +33,8 @@ import app.pelnozo.com.fuelwareproject2.utils.RxBus;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +68,7 @@ public class TransactionsFragment extends Fragment implements TabbedActivity.Act
     // statement filter; replaced by the saved "filteroptions" when the filter screen closes
     private boolean credit = true, debit = true;
     private String dateFrom, dateTo, search;
+    private Disposable busSubscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,7 +103,15 @@ public class TransactionsFragment extends Fragment implements TabbedActivity.Act
         super.onViewCreated(view, savedInstanceState);
         showNoRecordsFound(records.isEmpty());
         // Each event on this stream reloads the statement from its first page.
-        activity.compositeDisposable.add(RxBus.getInstance().toObservable2().subscribe(o -> fetchStatement(1)));
+        busSubscription = RxBus.getInstance().toObservable2().subscribe(o -> fetchStatement(1));
+        activity.compositeDisposable.add(busSubscription);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view's subscription ends with the view; the next view subscribes again.
+        activity.compositeDisposable.remove(busSubscription);
+        super.onDestroyView();
     }
 
     private void fetchStatement(long page) {
