@@ -32,6 +32,7 @@ import dmax.dialog.SpotsDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -178,12 +179,12 @@ public class AddVehicleActivity extends SuperActivity {
         capacity = tankcapacity.getText().toString().trim();
         mileage = averagemileage.getText().toString().trim();
         try {
-            capacity = String.format("%.2f", Float.parseFloat(capacity));
+            capacity = String.format(Locale.US, "%.2f", Float.parseFloat(capacity));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            mileage = String.format("%.2f", Float.parseFloat(mileage));
+            mileage = String.format(Locale.US, "%.2f", Float.parseFloat(mileage));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -104,7 +104,7 @@ public class EditProfileActivity extends SuperActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                handlerNetworkError(t);
             }
         });
     }
@@ -195,7 +195,9 @@ public class EditProfileActivity extends SuperActivity {
         String getToken = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString("authkey", "");
 
         // The trimmed text is written into the same info object that is sent. Unlike the driver
-        // screen, no case change is applied.
+        // screen, no case change is applied. With no profile passed in or loaded yet, only these
+        // four fields are sent.
+        if (info == null) info = new ProfileInfo();
         info.first_name = etFirstName.getText().toString().trim();
         info.last_name = etLastName.getText().toString().trim();
         info.address = etAddress.getText().toString().trim();

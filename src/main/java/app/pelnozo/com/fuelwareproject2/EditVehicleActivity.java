@@ -33,6 +33,7 @@ import dmax.dialog.SpotsDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -227,12 +228,12 @@ public class EditVehicleActivity extends SuperActivity {
         try {
             // For example, "12" becomes "12.00". Empty or unparsable text is caught and sent
             // unchanged.
-            capacity = String.format("%.2f", Float.valueOf(capacity));
+            capacity = String.format(Locale.US, "%.2f", Float.valueOf(capacity));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            mileage = String.format("%.2f", Float.valueOf(mileage));
+            mileage = String.format(Locale.US, "%.2f", Float.valueOf(mileage));
         } catch (Exception e) {
             e.printStackTrace();
         }

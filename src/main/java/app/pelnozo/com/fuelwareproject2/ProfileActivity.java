@@ -125,6 +125,7 @@ public class ProfileActivity extends SuperActivity {
         String businessName = sharedPreferences.getString("businessName", "");
 
         tvUserID.setText(emailid);
+        tvFullName.setText(fullname);
         tvBusinessName.setText(businessName);
         tvUserID.setText(emailid);
         tvPrimaryNumber.setText(mobilenumber);
@@ -275,6 +276,11 @@ public class ProfileActivity extends SuperActivity {
                 CallService.CallAPI2(fuelwareAPI.deleteAlternateNumber(this.authkey, new UpdateAlternateNumber("", otp)),
                     new CallServiceInterface<Response<ResponseBody>>() {
                         @Override
+                        public void onSubscribe(Disposable d) {
+                            compositeDisposable.add(d);
+                        }
+
+                        @Override
                         public void onNext(Response<ResponseBody> bodyResponse) {
                             progressDialog.dismiss();
                             if(bodyResponse.isSuccessful()){
@@ -356,6 +362,11 @@ public class ProfileActivity extends SuperActivity {
                     progressDialog.show();
                     CallService.CallAPI2(fuelwareAPI.updateAlternateNumber(this.authkey, new UpdateAlternateNumber(newNumber, otp)),
                         new CallServiceInterface<Response<ResponseBody>>() {
+                            @Override
+                            public void onSubscribe(Disposable d) {
+                                compositeDisposable.add(d);
+                            }
+
                             @Override
                             public void onNext(Response<ResponseBody> bodyResponse) {
                                 progressDialog.dismiss();
@@ -470,8 +481,8 @@ public class ProfileActivity extends SuperActivity {
 
     /**
      * Step one of the email change: the server checks the address and sends an OTP. Both
-     * emailDialog and text_email are null on a resend, which is why they are null-checked. Every
-     * success, including a resend, opens an OTP dialog.
+     * emailDialog and text_email are null on a resend, which is why they are null-checked. A
+     * success opens the OTP dialog, except on a resend, whose OTP dialog is still open.
      */
     private void sendOTPForEdtiEmail(Dialog emailDialog, final String newEmail, EditText text_email) {
         EditEmailPojo editEmailPojo = new EditEmailPojo();
@@ -498,7 +509,7 @@ public class ProfileActivity extends SuperActivity {
                         JSONObject jsonObject = new JSONObject(body_value);
 
                         MLog.showLongToast(ProfileActivity.this, "OTP sent successfully.");
-                        showEmailEditOTPDialog(newEmail);
+                        if(emailDialog != null) showEmailEditOTPDialog(newEmail);
 
                     } else {
                         // The server message is shown on the email field. On a resend the field is

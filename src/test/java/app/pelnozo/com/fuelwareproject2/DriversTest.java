@@ -3,15 +3,18 @@ package app.pelnozo.com.fuelwareproject2;
 import static app.pelnozo.com.fuelwareproject2.VehiclesTest.confirmDelete;
 import static app.pelnozo.com.fuelwareproject2.VehiclesTest.error;
 import static app.pelnozo.com.fuelwareproject2.VehiclesTest.fromDrawer;
+import static app.pelnozo.com.fuelwareproject2.VehiclesTest.online;
 import static app.pelnozo.com.fuelwareproject2.VehiclesTest.row;
 import static app.pelnozo.com.fuelwareproject2.VehiclesTest.search;
 import static app.pelnozo.com.fuelwareproject2.VehiclesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
@@ -47,6 +50,11 @@ public class DriversTest extends AppTestBase {
         assertEquals("Enter Valid Mobile Number.", error(add, R.id.add_driverMobile));
         assertEquals(3, BackendServer.drivers().size());
         type(add, R.id.add_driverMobile, "9876501234");
+        online(false);
+        tap(add, R.id.btn_addDriver);
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.findViewById(R.id.btn_addDriver).isEnabled());
+        online(true);
         tap(add, R.id.btn_addDriver);
         waitForToast("Driver/Representative 'Ramesh Rao' added successfully.");
         assertEquals("Ramesh Rao", text(row(rows, 0, R.id.list_driverName)));

@@ -72,6 +72,11 @@ public class EntryTest extends AppTestBase {
         type(register, R.id.etPANNo, "ABCDE1234F");
         type(register, R.id.add_ccAddress, "4 Ring Road, Mysuru");
         ((CheckBox) register.findViewById(R.id.checkBox)).setChecked(true);
+        VehiclesTest.online(false);
+        tap(register, R.id.btn_register);
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+        assertTrue(register.findViewById(R.id.btn_register).isEnabled());
+        VehiclesTest.online(true);
         tap(register, R.id.btn_register);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_OTP) != null);
         Dialog otp = ShadowDialog.getLatestDialog();

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
@@ -31,6 +33,27 @@ public class ErrorPathsTest extends AppTestBase {
         waitForToast(Const.ERROR_MSG);
         assertEquals("Pending Indents", indents.getTitle().toString());
         assertEquals(0, ((RecyclerView) indents.findViewById(R.id.recycler_view_pending_indent)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void profileSavedBeforeAnyProfileLoadedShowsTheServersAnswer() {
+        MainActivity main = signIn();
+        waitFor(() -> !MyPreferences.getStringValue(main, "outletproductsids").isEmpty()); // the dashboard's last request
+        MyPreferences.setStringValue(main, Const.AUTHKEY, "Bearer expired");
+        ShadowToast.reset();
+        tap(main, R.id.nav_profile_click);
+        ProfileActivity profile = next(main, ProfileActivity.class);
+        waitForToast("Unauthenticated.");
+        shadowOf(profile).clickMenuItem(R.id.menu_edit);
+        EditProfileActivity edit = next(profile, EditProfileActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() == 2); // its own load is refused too
+        type(edit, R.id.etFirstName, "Ravindra");
+        type(edit, R.id.etAddress, "12 MG Road, Bengaluru");
+        type(edit, R.id.etPincode, "560001");
+        shadowOf(edit).clickMenuItem(R.id.menu_check);
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("Unauthenticated.", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 
     @Test

@@ -2,9 +2,14 @@ package app.pelnozo.com.fuelwareproject2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -14,8 +19,12 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
@@ -68,6 +77,34 @@ public class VehiclesTest extends AppTestBase {
     }
 
     @Test
+    public void offlineAddCanBeRetriedAndSendsDotDecimalsUnderACommaLocale() {
+        MainActivity main = signIn();
+        tap(main, R.id.nav_addvehicle_click);
+        AddVehicleActivity add = next(main, AddVehicleActivity.class);
+        Spinner types = add.findViewById(R.id.spnVehicleType);
+        waitFor(() -> types.getCount() == 8);
+        type(add, R.id.add_vehicle_number, "KA06JK7890");
+        types.setSelection(2);
+        type(add, R.id.add_vehicle_tankcapacity, "40");
+        type(add, R.id.add_vehicle_mileage, "12.5");
+        online(false);
+        tap(add, R.id.btn_addvehicle);
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.findViewById(R.id.btn_addvehicle).isEnabled());
+        online(true);
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tap(add, R.id.btn_addvehicle);
+        } finally {
+            Locale.setDefault(old);
+        }
+        waitForToast("Vehicle/Machine KA06JK7890 added successfully.");
+        assertEquals("40.00", BackendServer.vehicles().get(4).get("tank_capacity"));
+        assertEquals("12.50", BackendServer.vehicles().get(4).get("mileage"));
+    }
+
+    @Test
     public void duplicateNumberErrorFromTheServerShowsOnTheField() {
         MainActivity main = signIn();
         tap(main, R.id.nav_addvehicle_click);
@@ -99,6 +136,12 @@ public class VehiclesTest extends AppTestBase {
         waitForToast("Vehicle/Machine KA03EF9012 updated successfully.");
         waitFor(() -> "17.50".equals(text(row(rows, 2, R.id.card_vehicleMileage))));
         assertEquals("17.50", BackendServer.vehicles().get(2).get("mileage"));
+    }
+
+    /** Takes the device off its network, or puts it back on. */
+    static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     /** Signs in and opens a screen through the dashboard drawer's item. */

@@ -17,6 +17,7 @@ import app.pelnozo.com.fuelwareproject2.VehiclesListActivity;
 import app.pelnozo.com.fuelwareproject2.modelclasses.Vehicle;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adapter for the vehicle rows. original_records is the caller's list, kept by reference; records
@@ -152,32 +153,35 @@ public class VehiclesListAdapter extends RecyclerView.Adapter<VehiclesListAdapte
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            records.clear();
+            // A new list: the UI thread reads records while this runs on a worker thread.
+            final ArrayList<Vehicle> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (charSequence.length() == 0) {
-                records.addAll(original_records);
+                filtered.addAll(original_records);
             } else {
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
 
                 for (final Vehicle rec : original_records) {
                     if (rec.getVehiclenumber().toLowerCase().startsWith(filterPattern)) {
-                        records.add(rec);
+                        filtered.add(rec);
                         continue;
                     }
                     if (rec.getVehicletype() != null && rec.getVehicletype().toLowerCase().startsWith(filterPattern)) {
-                        records.add(rec);
+                        filtered.add(rec);
                         continue;
                     }
                 }
             }
-            results.values = records;
-            results.count = records.size();
+            results.values = filtered;
+            results.count = filtered.size();
 
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            records.clear();
+            records.addAll((List<Vehicle>) filterResults.values);
             mAdapter.notifyDataSetChanged();
 
             // Shows or hides the activity's no-records view. This requires mContext to be a
