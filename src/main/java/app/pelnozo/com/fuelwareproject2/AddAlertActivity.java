@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -337,8 +338,11 @@ public class AddAlertActivity extends SuperActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedItem = (String) parent.getItemAtPosition(position);
                 // The quantity is cleared on every fill type change, because each type uses a
-                // different input range and meaning.
-                etFillQuantity.setText("");
+                // different input range and meaning. In indent mode the spinner is locked, and the
+                // selection made by checkExtra keeps the quantity prefilled from the indent.
+                if (spnFillType.isEnabled()) {
+                    etFillQuantity.setText("");
+                }
                 if (selectedItem != null && selectedItem.equalsIgnoreCase("amount")) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Amount *");
@@ -433,13 +437,13 @@ public class AddAlertActivity extends SuperActivity {
                     spnFillType.setSelection(1);
 
                     Float amtFloat = Float.parseFloat(indentModel.getAmount());
-                    etFillQuantity.setText(String.format("%.2f", amtFloat));
+                    etFillQuantity.setText(String.format(Locale.US, "%.2f", amtFloat));
 
                 } else {
                     spnFillType.setSelection(2);
 
                     Float qtyFloat= Float.parseFloat(indentModel.getLitre());
-                    etFillQuantity.setText(String.format("%.2f", qtyFloat));
+                    etFillQuantity.setText(String.format(Locale.US, "%.2f", qtyFloat));
 
                 }
 
@@ -730,7 +734,7 @@ public class AddAlertActivity extends SuperActivity {
             Float qtyFloat= Float.parseFloat(fill_qty);
             // Normalises the quantity to two decimals, so 12.5 becomes "12.50". For Full Tank the
             // field is empty, the parse throws and is ignored, and the value goes unused.
-            fill_qty = String.format("%.2f", qtyFloat);
+            fill_qty = String.format(Locale.US, "%.2f", qtyFloat);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -857,7 +861,8 @@ public class AddAlertActivity extends SuperActivity {
                            JSONObject jsonObject=new JSONObject(responseBodyResponse.errorBody().string());
                          // Only the first matching field error is shown, checked in the order
                          // litre, amount, filling_interval, fill_date and then fill_type. Only the
-                         // first message of that field's array is shown.
+                         // first message of that field's array is shown. Errors on any other field
+                         // show the top-level "message".
                          if(jsonObject.has("errors"))
                          {
                              JSONObject errors = jsonObject.getJSONObject("errors");
@@ -891,6 +896,10 @@ public class AddAlertActivity extends SuperActivity {
                                 String error = errors.getJSONArray("fill_type").get(0).toString();
                                 Toast.makeText(getApplicationContext(),error,Toast.LENGTH_LONG).show();
                              }
+                             else
+                             {
+                                 Toast.makeText(getApplicationContext(),jsonObject.getString("message"),Toast.LENGTH_LONG).show();
+                             }
 
 
                          }
@@ -902,6 +911,7 @@ public class AddAlertActivity extends SuperActivity {
                        }
                        } catch (Exception e) {
                            e.printStackTrace();
+                           Toast.makeText(getApplicationContext(),"Something went wrong! Try again later.",Toast.LENGTH_LONG).show();
                        }
 
                    }

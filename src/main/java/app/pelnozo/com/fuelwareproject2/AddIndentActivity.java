@@ -55,6 +55,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -422,7 +423,7 @@ public class AddIndentActivity extends SuperActivity {
         try {
             // Normalises the value to two decimals; for example, "12.5" becomes "12.50". Text that
             // is not a number is sent unchanged.
-            fillQuantity = String.format("%.2f", Float.valueOf(fillQuantity));
+            fillQuantity = String.format(Locale.US, "%.2f", Float.valueOf(fillQuantity));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -540,6 +541,7 @@ public class AddIndentActivity extends SuperActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -794,7 +796,7 @@ public class AddIndentActivity extends SuperActivity {
                 spnFillType.setSelection(1, false);
                 etFillQuantity.setVisibility(View.VISIBLE);
                 float amount = MyUtils.parseFloat(indentModel.getAmount());
-                etFillQuantity.setText(String.format("%.2f", amount));
+                etFillQuantity.setText(String.format(Locale.US, "%.2f", amount));
                 etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 5E07)});
                 chkIsEditable.setVisibility(View.VISIBLE);
             } else {
@@ -802,7 +804,7 @@ public class AddIndentActivity extends SuperActivity {
                 spnFillType.setSelection(2, false);
                 etFillQuantity.setVisibility(View.VISIBLE);
                 float litre = MyUtils.parseFloat(indentModel.getLitre());
-                etFillQuantity.setText(String.format("%.2f", litre));
+                etFillQuantity.setText(String.format(Locale.US, "%.2f", litre));
                 etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000.0)});
                 chkIsEditable.setVisibility(View.VISIBLE);
             }

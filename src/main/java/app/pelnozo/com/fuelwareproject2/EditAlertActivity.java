@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -497,12 +498,12 @@ public class EditAlertActivity extends SuperActivity {
         String litre = etFillQuantity.getText().toString().trim();
         String amount = etFillQuantity.getText().toString().trim();
         try {
-            amount = String.format("%.2f", Float.valueOf(amount));
+            amount = String.format(Locale.US, "%.2f", Float.valueOf(amount));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            litre = String.format("%.2f", Float.valueOf(litre));
+            litre = String.format(Locale.US, "%.2f", Float.valueOf(litre));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -587,12 +588,15 @@ public class EditAlertActivity extends SuperActivity {
                                 }else if (errors.has("fill_type")) {
                                     String errormsg = errors.getJSONArray("fill_type").get(0).toString();
                                     Toast.makeText(getApplicationContext(), errormsg, Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(getApplicationContext(), errObj.getString("message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(), errObj.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -638,14 +642,14 @@ public class EditAlertActivity extends SuperActivity {
             etFillQuantity.setHint("Enter Amount");
             spnFillType.setSelection(1, false);
             float f = MyUtils.parseFloat(alertModel.getAmount());
-            etFillQuantity.setText(String.format("%.2f", f));
+            etFillQuantity.setText(String.format(Locale.US, "%.2f", f));
             etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 5e7)});
             chkIsEditable.setVisibility(View.VISIBLE);
         } else {
             etFillQuantity.setHint("Enter Litre/Kg");
             spnFillType.setSelection(2, false);
             float f = MyUtils.parseFloat(alertModel.getLitre());
-            etFillQuantity.setText(String.format("%.2f", f));
+            etFillQuantity.setText(String.format(Locale.US, "%.2f", f));
             etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 5e5)});
             chkIsEditable.setVisibility(View.VISIBLE);
         }

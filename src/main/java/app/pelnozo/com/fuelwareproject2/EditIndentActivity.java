@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -497,7 +498,7 @@ public class EditIndentActivity extends SuperActivity {
 
             // Normalises the quantity to two decimals, so "12.5" becomes "12.50". If parsing
             // throws, the trimmed text is sent unchanged.
-            fillQuantity = String.format("%.2f", fillQty);
+            fillQuantity = String.format(Locale.US, "%.2f", fillQty);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -655,6 +656,7 @@ public class EditIndentActivity extends SuperActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -936,7 +938,7 @@ public class EditIndentActivity extends SuperActivity {
             etFillQuantity.setHint("Enter Amount*");
             spnFillType.setSelection(1, false);
             float amount = MyUtils.parseFloat(indentModel.getAmount());
-            etFillQuantity.setText(String.format("%.2f", amount));
+            etFillQuantity.setText(String.format(Locale.US, "%.2f", amount));
             etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 50000000)});
             chkIsEditable.setVisibility(View.VISIBLE);
 
@@ -945,7 +947,7 @@ public class EditIndentActivity extends SuperActivity {
             etFillQuantity.setHint("Enter Litre/Kg*");
             spnFillType.setSelection(2, false);
             float litre = MyUtils.parseFloat(indentModel.getLitre());
-            etFillQuantity.setText(String.format("%.2f", litre));
+            etFillQuantity.setText(String.format(Locale.US, "%.2f", litre));
             etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000)});
             chkIsEditable.setVisibility(View.VISIBLE);
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
@@ -114,6 +115,38 @@ public class IndentTest extends AppTestBase {
         View row = row(list, R.id.recycler_view_pending_indent, 1);
         assertEquals("IND-1001 KA02CD5678 \u20b9 6000.00", text(row, R.id.inumber) + " " + text(row, R.id.ivnumber) + " "
                 + text(row, R.id.ifilltype));
+    }
+
+    @Test
+    public void quantitiesKeepTheirPointUnderACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // An indent's amount, left as the edit screen loads it, is sent unchanged.
+            MainActivity main = signIn();
+            tap(main, R.id.imgFuelIndent);
+            IndentListActivity list = next(main, IndentListActivity.class);
+            View row = row(list, R.id.recycler_view_pending_indent, 1);
+            assertEquals("IND-1001", text(row, R.id.inumber));
+            row.findViewById(R.id.editindent).performClick();
+            EditIndentActivity edit = next(list, EditIndentActivity.class);
+            AutoCompleteTextView vehicle = edit.findViewById(R.id.tvAutoVehicleNumber);
+            waitFor(() -> "KA01AB1234".equals(vehicle.getText().toString()) && vehicle.getAdapter().getCount() > 0);
+            tap(edit, R.id.btnRaise);
+            waitFor(edit::isFinishing);
+            assertEquals("5000.00", indent("IND-1001").get("amount"));
+            // An alert's amount, prefilled into a new indent, is sent unchanged.
+            tap(main, R.id.imgFuelAlerts);
+            TabbedActivity tabs = next(main, TabbedActivity.class);
+            row(tabs, R.id.recycler_view, 0).findViewById(R.id.raise_alert_image).performClick();
+            AddIndentActivity add = next(tabs, AddIndentActivity.class);
+            waitForLists(add);
+            tap(add, R.id.btnRaiseIndent);
+            waitFor(add::isFinishing);
+            assertEquals("KA01AB1234 5000.00", indent("IND-1007").get("vehicle_number") + " " + indent("IND-1007").get("amount"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

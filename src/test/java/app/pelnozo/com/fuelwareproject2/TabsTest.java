@@ -27,9 +27,12 @@ import android.widget.TextView;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.AlertFragment;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.NotificationFragment;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.TransactionsFragment;
@@ -182,6 +186,42 @@ public class TabsTest extends AppTestBase {
         assertEquals(List.of("KA02CD5678", "12"), List.of(edited.get("vehicle_number"), edited.get("filling_interval")));
         assertEquals(List.of("KA01AB1234", "KA02CD5678"), column(alerts, R.id.headingText));
         assertEquals(List.of("3", "10"), column(alerts, R.id.timeinterval));
+    }
+
+    @Test
+    public void alertQuantitiesKeepTheirPointUnderACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // An alert's amount, left as the edit screen loads it, is sent unchanged.
+            TabbedActivity tabs = openTab(R.id.imgFuelAlerts);
+            RecyclerView alerts = onPage(tabs, AlertFragment.class, R.id.recycler_view);
+            waitFor(() -> alerts.getAdapter().getItemCount() == 2);
+            row(alerts, 0).findViewById(R.id.edit_alert_image).performClick();
+            EditAlertActivity edit = next(tabs, EditAlertActivity.class);
+            waitForSuggestions(edit);
+            type(edit, R.id.etFuelingInterval, "9");
+            tap(edit, R.id.btnUpdate);
+            waitFor(edit::isFinishing);
+            Map<String, Object> edited = BackendServer.alerts().get(0);
+            assertEquals(List.of("KA01AB1234", "9", "5000.00"),
+                    List.of(edited.get("vehicle_number"), edited.get("filling_interval"), edited.get("amount")));
+            // An alert made for an indent keeps the indent's quantity in its locked field.
+            Gson gson = new Gson();
+            IndentModel indent = gson.fromJson(gson.toJson(BackendServer.indents().stream()
+                    .filter(i -> "IND-1002".equals(i.get("indent_number"))).findFirst().get()), IndentModel.class);
+            AddAlertActivity add = open(AddAlertActivity.class, new Intent(tabs, AddAlertActivity.class)
+                    .putExtra("CREATE_ALERT_FOR_INDENT", true).putExtra("INDENT_ITEM", indent));
+            waitForSuggestions(add);
+            type(add, R.id.etFuelingInterval, "10");
+            tap(add, R.id.submit_alert);
+            waitFor(add::isFinishing);
+            Map<String, Object> added = BackendServer.alerts().get(3);
+            assertEquals(List.of("KA03EF9012", "litre", "20.00"),
+                    List.of(added.get("vehicle_number"), added.get("fill_type"), added.get("litre")));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -210,12 +210,13 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyVi
 
                                             Toast.makeText(mContext, "Alert deleted successfully.", Toast.LENGTH_LONG).show();
 
-                                            // The alert is removed from the full list by object
-                                            // and from the visible list by the holder's current
-                                            // position. The "DELETE" map is then published so
-                                            // other subscribers can drop the same alert.
+                                            // The alert is removed from both lists by object, as
+                                            // its holder may show another row by now. The
+                                            // "DELETE" map is then published so other subscribers
+                                            // can drop the same alert.
                                             origialRecords.remove(alertModel);//delete from original records
-                                            removeItem(myViewHolder.getAdapterPosition());//delete from adapter dynamic records.
+                                            int position = records.indexOf(alertModel);
+                                            if (position >= 0) removeItem(position);//delete from adapter dynamic records.
                                             Map<String, AlertModel> map = new HashMap<>();
                                             map.put("DELETE", alertModel);
                                             RxBus.getInstance().publish(map);

@@ -65,14 +65,14 @@ public class IndentListAdapter extends RecyclerView.Adapter<IndentListAdapter.My
         @Override
         protected FilterResults performFiltering(
                 CharSequence sequence) {
-            // The displayed list is rebuilt in place, so results.values is the same list the
-            // adapter reads from.
-            records.clear();
+            // The matches go into a new list; publishResults copies them into the displayed list
+            // on the main thread, which alone reads it.
+            List<IndentModel> found = new ArrayList<>();
             FilterResults results = new FilterResults();
             // A whitespace-only constraint is not empty here, but it trims to "" and then matches
             // every record.
             if (sequence.length() == 0) {
-                records.addAll(original_records);
+                found.addAll(original_records);
 
             } else {
                 //Convert the String to lowercase
@@ -84,24 +84,27 @@ public class IndentListAdapter extends RecyclerView.Adapter<IndentListAdapter.My
                     // with the constraint, ignoring case. For example, "mh" matches vehicle
                     // "MH12AB1234". The else-if chain adds each record at most once.
                     if (mWords.getIndent_number().toLowerCase().startsWith(constraint)) {
-                        records.add(mWords);
+                        found.add(mWords);
                     } else if (mWords.getVehicle_number().toLowerCase().startsWith(constraint)) {
-                        records.add(mWords);
+                        found.add(mWords);
                     } else if (mWords.getDriver().toLowerCase().startsWith(constraint)) {
-                        records.add(mWords);
+                        found.add(mWords);
                     }
                 }
             }
 
             // Set the Filter Results
-            results.values = records;
-            results.count = records.size();
+            results.values = found;
+            results.count = found.size();
             return results;
         }
 
+        @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
+            records.clear();
+            records.addAll((List<IndentModel>) results.values);
             // The context is cast to IndentListActivity, so this adapter must be created with that
             // activity as its context.
             mAdapter.notifyDataSetChanged();
@@ -134,23 +137,22 @@ public class IndentListAdapter extends RecyclerView.Adapter<IndentListAdapter.My
         // The serial number is 1-based within the displayed list, so it renumbers after filtering.
         holder.tvSerailNumber.setText((adapterPosition + 1) + "");
 
-        if (model.getStatus().equalsIgnoreCase("pending")) {
-            holder.ivnumber.setText(model.getVehicle_number());
-            holder.ifilltime.setText(model.getFormattedFillDate());
-            holder.inumber.setText(model.getIndent_number());
-            holder.istatus.setText(model.getStatus());
-            holder.iproduct.setText(model.getProduct() + " | ");
-            // Fill type full_tank shows a label and amount shows currency. Anything else shows
-            // litres to two decimals, e.g. "12.5" becomes "12.50 L/Kg".
-            if (model.getFill_type().equalsIgnoreCase("full_tank")) {
-                holder.ifilltype.setText("Full Tank");
+        // Every row shows its own indent, whatever its status.
+        holder.ivnumber.setText(model.getVehicle_number());
+        holder.ifilltime.setText(model.getFormattedFillDate());
+        holder.inumber.setText(model.getIndent_number());
+        holder.istatus.setText(model.getStatus());
+        holder.iproduct.setText(model.getProduct() + " | ");
+        // Fill type full_tank shows a label and amount shows currency. Anything else shows
+        // litres to two decimals, e.g. "12.5" becomes "12.50 L/Kg".
+        if (model.getFill_type().equalsIgnoreCase("full_tank")) {
+            holder.ifilltype.setText("Full Tank");
 
-            } else if (model.getFill_type().equalsIgnoreCase("amount")) {
-                holder.ifilltype.setText(MyUtils.formatCurrency(model.getAmount()));
-            } else {
-                String litre1 = String.format("%.2f", MyUtils.parseFloat(model.getLitre()));
-                holder.ifilltype.setText(litre1 + " L/Kg");
-            }
+        } else if (model.getFill_type().equalsIgnoreCase("amount")) {
+            holder.ifilltype.setText(MyUtils.formatCurrency(model.getAmount()));
+        } else {
+            String litre1 = String.format("%.2f", MyUtils.parseFloat(model.getLitre()));
+            holder.ifilltype.setText(litre1 + " L/Kg");
         }
         // Both branches set visibility because holders are recycled between rows.
         if (model.show_edit) {

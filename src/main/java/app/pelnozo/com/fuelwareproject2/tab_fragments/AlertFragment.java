@@ -62,6 +62,7 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
     private int selectedPosition;
     TabbedActivity activity;
     private MenuItem searchItem;
+    private Disposable positionDisposable, eventDisposable, reloadDisposable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -88,14 +89,17 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
 
     private void sendEvent() {
         // Each event on this stream reloads the whole list from the server.
-        activity.compositeDisposable.add(RxBus.getInstance().toObservable2().subscribe(o -> fetchAlertsFromServer()));
+        // Made per view, so onDestroyView releases it.
+        reloadDisposable = RxBus.getInstance().toObservable2().subscribe(o -> fetchAlertsFromServer());
+        activity.compositeDisposable.add(reloadDisposable);
         RxBus.getInstance().publish1(0);
     }
 
     private void setObserver() {
-        // Keeps the last posted row index.
-        activity.compositeDisposable.add(RxBus.getInstance().toObservable1().subscribe(o -> selectedPosition = (int) o));
-        activity.compositeDisposable.add(RxBus.getInstance().toObservable().subscribe(new Consumer<Map<Object, Object>>() {
+        // Keeps the last posted row index. Both subscriptions are released in onDestroy.
+        positionDisposable = RxBus.getInstance().toObservable1().subscribe(o -> selectedPosition = (int) o);
+        activity.compositeDisposable.add(positionDisposable);
+        eventDisposable = RxBus.getInstance().toObservable().subscribe(new Consumer<Map<Object, Object>>() {
             @Override
             public void accept(Map<Object, Object> map) throws Exception {
 
@@ -127,7 +131,8 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
                 showTitle();
 
             }
-        }));
+        });
+        activity.compositeDisposable.add(eventDisposable);
     }
 
     @Nullable
@@ -305,6 +310,19 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
         // every case.
         searchItem.setVisible(true);
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        activity.compositeDisposable.remove(reloadDisposable);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        activity.compositeDisposable.remove(positionDisposable);
+        activity.compositeDisposable.remove(eventDisposable);
+        super.onDestroy();
     }
 
     @Override
