@@ -137,22 +137,32 @@ public class IndentListAdapter extends RecyclerView.Adapter<IndentListAdapter.My
         // The serial number is 1-based within the displayed list, so it renumbers after filtering.
         holder.tvSerailNumber.setText((adapterPosition + 1) + "");
 
-        // Every row shows its own indent, whatever its status.
-        holder.ivnumber.setText(model.getVehicle_number());
-        holder.ifilltime.setText(model.getFormattedFillDate());
-        holder.inumber.setText(model.getIndent_number());
-        holder.istatus.setText(model.getStatus());
-        holder.iproduct.setText(model.getProduct() + " | ");
-        // Fill type full_tank shows a label and amount shows currency. Anything else shows
-        // litres to two decimals, e.g. "12.5" becomes "12.50 L/Kg".
-        if (model.getFill_type().equalsIgnoreCase("full_tank")) {
-            holder.ifilltype.setText("Full Tank");
+        if (model.getStatus().equalsIgnoreCase("pending")) {
+            holder.ivnumber.setText(model.getVehicle_number());
+            holder.ifilltime.setText(model.getFormattedFillDate());
+            holder.inumber.setText(model.getIndent_number());
+            holder.istatus.setText(model.getStatus());
+            holder.iproduct.setText(model.getProduct() + " | ");
+            // Fill type full_tank shows a label and amount shows currency. Anything else shows
+            // litres to two decimals, e.g. "12.5" becomes "12.50 L/Kg".
+            if (model.getFill_type().equalsIgnoreCase("full_tank")) {
+                holder.ifilltype.setText("Full Tank");
 
-        } else if (model.getFill_type().equalsIgnoreCase("amount")) {
-            holder.ifilltype.setText(MyUtils.formatCurrency(model.getAmount()));
+            } else if (model.getFill_type().equalsIgnoreCase("amount")) {
+                holder.ifilltype.setText(MyUtils.formatCurrency(model.getAmount()));
+            } else {
+                String litre1 = String.format("%.2f", MyUtils.parseFloat(model.getLitre()));
+                holder.ifilltype.setText(litre1 + " L/Kg");
+            }
         } else {
-            String litre1 = String.format("%.2f", MyUtils.parseFloat(model.getLitre()));
-            holder.ifilltype.setText(litre1 + " L/Kg");
+            // A recycled holder may still show another indent, so a row that is not pending is
+            // cleared.
+            holder.ivnumber.setText("");
+            holder.ifilltime.setText("");
+            holder.inumber.setText("");
+            holder.istatus.setText("");
+            holder.iproduct.setText("");
+            holder.ifilltype.setText("");
         }
         // Both branches set visibility because holders are recycled between rows.
         if (model.show_edit) {
