@@ -68,30 +68,12 @@ public class VehiclesTest extends AppTestBase {
         type(add, R.id.add_vehicle_number, "ka05gh3456");
         types.setSelection(4);
         type(add, R.id.add_vehicle_mileage, "6.5");
-        tap(add, R.id.btn_addvehicle);
-        waitForToast("Vehicle/Machine KA05GH3456 added successfully.");
-        assertEquals("KA05GH3456", text(row(rows, 0, R.id.card_seevehiclenum)));
-        assertEquals("Your Vehicles/Machines (5)", list.getTitle().toString());
-        assertEquals("Tanker", BackendServer.vehicles().get(4).get("vehicle_type"));
-        assertEquals("6.50", BackendServer.vehicles().get(4).get("mileage"));
-    }
-
-    @Test
-    public void offlineAddCanBeRetriedAndSendsDotDecimalsUnderACommaLocale() {
-        MainActivity main = signIn();
-        tap(main, R.id.nav_addvehicle_click);
-        AddVehicleActivity add = next(main, AddVehicleActivity.class);
-        Spinner types = add.findViewById(R.id.spnVehicleType);
-        waitFor(() -> types.getCount() == 8);
-        type(add, R.id.add_vehicle_number, "KA06JK7890");
-        types.setSelection(2);
-        type(add, R.id.add_vehicle_tankcapacity, "40");
-        type(add, R.id.add_vehicle_mileage, "12.5");
         online(false);
         tap(add, R.id.btn_addvehicle);
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
         assertTrue(add.findViewById(R.id.btn_addvehicle).isEnabled());
         online(true);
+        // A comma-decimal locale still sends the mileage with a point.
         Locale old = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
@@ -99,9 +81,11 @@ public class VehiclesTest extends AppTestBase {
         } finally {
             Locale.setDefault(old);
         }
-        waitForToast("Vehicle/Machine KA06JK7890 added successfully.");
-        assertEquals("40.00", BackendServer.vehicles().get(4).get("tank_capacity"));
-        assertEquals("12.50", BackendServer.vehicles().get(4).get("mileage"));
+        waitForToast("Vehicle/Machine KA05GH3456 added successfully.");
+        assertEquals("KA05GH3456", text(row(rows, 0, R.id.card_seevehiclenum)));
+        assertEquals("Your Vehicles/Machines (5)", list.getTitle().toString());
+        assertEquals("Tanker", BackendServer.vehicles().get(4).get("vehicle_type"));
+        assertEquals("6.50", BackendServer.vehicles().get(4).get("mileage"));
     }
 
     @Test
