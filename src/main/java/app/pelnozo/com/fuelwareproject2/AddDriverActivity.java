@@ -175,7 +175,7 @@ public class AddDriverActivity extends SuperActivity {
                         // Error bodies carry "message" and may carry "errors", a map from field
                         // name to an array of messages. Only the first message per field is shown.
                         // If "message" is absent, getString throws before any field errors are
-                        // set.
+                        // set, and a general error message is shown instead.
                         JSONObject errorObj = new JSONObject(response.errorBody().string());
                         String message = errorObj.getString("message");
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -202,6 +202,7 @@ public class AddDriverActivity extends SuperActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
                     }
                 }
             }
