@@ -772,9 +772,9 @@ public class ProfileActivity extends SuperActivity {
                                 // The success body must look like {"data":{"token":...}}. If
                                 // either key is missing, the exception is only printed and this
                                 // dialog stays open.
-                                JSONObject str = new JSONObject(bodyResponse.body().string());
-                                JSONObject jsonObject = str.getJSONObject("data");
-                                String token = jsonObject.getString("token");
+                                JSONObject json = new JSONObject(bodyResponse.body().string());
+                                JSONObject data = json.getJSONObject("data");
+                                String token = data.getString("token");
                                 verifyDialog.dismiss();
                                 showNewPrimaryNumberDialog(token);
                             }catch (Exception ex){
@@ -782,8 +782,8 @@ public class ProfileActivity extends SuperActivity {
                             }
                         }else{
                             try{
-                                JSONObject str = new JSONObject(bodyResponse.errorBody().string());
-                                etActionOTP.setError(str.getString("message"));
+                                JSONObject json = new JSONObject(bodyResponse.errorBody().string());
+                                etActionOTP.setError(json.getString("message"));
                                 etActionOTP.requestFocus();
                             }catch (Exception ex){
                                 ex.printStackTrace();
