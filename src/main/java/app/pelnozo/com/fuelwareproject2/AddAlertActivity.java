@@ -609,7 +609,7 @@ public class AddAlertActivity extends SuperActivity {
                 day="0"+day;
             }
 
-            String dob = String.valueOf(year) + "-"
+            String fillDate = String.valueOf(year) + "-"
                     + month + "-"
                     + day;
 
@@ -617,7 +617,7 @@ public class AddAlertActivity extends SuperActivity {
 
             // The field shows the "dd, MMM yy" form. addAlert parses it back with the same
             // pattern, so the two patterns must stay in step.
-            etFuelingDate.setText(MyUtils.dateToString("yyyy-MM-dd","dd, MMM yy",dob));
+            etFuelingDate.setText(MyUtils.dateToString("yyyy-MM-dd","dd, MMM yy",fillDate));
 
 
 
@@ -839,14 +839,14 @@ public class AddAlertActivity extends SuperActivity {
                    if(responseBodyResponse.isSuccessful())
                    {
                        try {
-                           String data = responseBodyResponse.body().string();
+                           String body = responseBodyResponse.body().string();
 
-                           JSONObject jsonObject=new JSONObject(data);
+                           JSONObject jsonObject=new JSONObject(body);
 
-                           JSONObject res = jsonObject.getJSONObject("data");
+                           JSONObject data = jsonObject.getJSONObject("data");
 
                            MLog.showLongToast(getApplicationContext(), "Alert added successfully.");
-                           AlertModel alertModel = new Gson().fromJson(res.toString(), AlertModel.class);
+                           AlertModel alertModel = new Gson().fromJson(data.toString(), AlertModel.class);
                            Map<Object,Object> eventMap = new HashMap<>();
                            eventMap.put("ADD",alertModel);
                            RxBus.getInstance().publish(eventMap);

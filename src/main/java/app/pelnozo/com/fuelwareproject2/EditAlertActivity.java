@@ -78,8 +78,8 @@ public class EditAlertActivity extends SuperActivity {
     private String outletid;
     private String authkey;
     JSONObject driverObject;
-    List<String> myList;
-    String[] text;
+    List<String> productIds;
+    String[] products;
     AlertDialog progressDialog;
     String[] driver_suggestions;
     AutoCompleteTextView tvAutoVehicleNumber;
@@ -104,7 +104,7 @@ public class EditAlertActivity extends SuperActivity {
         setTitle("Update Alert");
         String jsonResponse = initData();
 
-        text = gson.fromJson(jsonResponse, String[].class);
+        products = gson.fromJson(jsonResponse, String[].class);
         findViewByIds();
 
         setDriverAdapter();
@@ -304,7 +304,7 @@ public class EditAlertActivity extends SuperActivity {
             showDatePicker();
         });
 
-        adapter_products = new ArrayAdapter<CharSequence>(this, R.layout.dropdown_spinnerview, text);
+        adapter_products = new ArrayAdapter<CharSequence>(this, R.layout.dropdown_spinnerview, products);
         adapter_products.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnFuelType.setAdapter(adapter_products);
         comparevalue = fueltype;
@@ -320,7 +320,7 @@ public class EditAlertActivity extends SuperActivity {
                 String str = pref.getString("outletproductsids", "");
                 try {
                     String substring = str.replace("[", "").replace("]", "");
-                    myList = new ArrayList<String>(Arrays.asList(substring.split(",")));
+                    productIds = new ArrayList<String>(Arrays.asList(substring.split(",")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -515,7 +515,7 @@ public class EditAlertActivity extends SuperActivity {
             }
             progressDialog.show();
             String fillType = spnFillType.getSelectedItem().toString();
-            String productNo = myList.get(positionOfProductId).replace("\"", "").trim();
+            String productNo = productIds.get(positionOfProductId).replace("\"", "").trim();
             SharedPreferences pref = getSharedPreferences("userdetails", MODE_PRIVATE);
             String outletid = pref.getString("outletid", "");
             String authkey = pref.getString("authkey", "");
@@ -665,11 +665,11 @@ public class EditAlertActivity extends SuperActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int indent_id = item.getItemId();
+        int itemId = item.getItemId();
         if (item.getItemId() == android.R.id.home) {
             finish();
         }
-        if (indent_id == R.id.clear_indent_menu) {
+        if (itemId == R.id.clear_indent_menu) {
             setAlertDetail();
         }
         return super.onOptionsItemSelected(item);
