@@ -315,7 +315,7 @@ public class EditAlertActivity extends SuperActivity {
 
         spnFuelType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                String product = (String) parent.getItemAtPosition((int) pos);
+                String product = (String) parent.getItemAtPosition(pos);
                 SharedPreferences pref = getSharedPreferences("userdetails", MODE_PRIVATE);
                 String str = pref.getString("outletproductsids", "");
                 try {
@@ -338,7 +338,7 @@ public class EditAlertActivity extends SuperActivity {
                 arrayAdapter, R.layout.filltype_spinneritems, this));
         spnFillType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                String selected_item = (String) parent.getItemAtPosition((int) pos);
+                String selected_item = (String) parent.getItemAtPosition(pos);
                 etFillQuantity.setText("");
 
                 if (selected_item != null && selected_item.equalsIgnoreCase("amount")) {
