@@ -488,7 +488,7 @@ public class ProfileActivity extends SuperActivity {
         EditEmailPojo editEmailPojo = new EditEmailPojo();
         editEmailPojo.setEmail(newEmail);
         // The auth key is read again from preferences here instead of using the authkey field.
-        SharedPreferences mSharedPref = getSharedPreferences("userdetails", 0);
+        SharedPreferences mSharedPref = getSharedPreferences("userdetails", MODE_PRIVATE);
         String getAuthKey = mSharedPref.getString("authkey", "");
 
         CallService.CallAPI2(fuelwareAPI.verifyNewEmail(getAuthKey, editEmailPojo),
@@ -572,7 +572,7 @@ public class ProfileActivity extends SuperActivity {
                     editEmailPojo.setEmail(newEmail);
                     editEmailPojo.setOtp(otp);
 
-                    SharedPreferences mSharedPref = getSharedPreferences("userdetails", 0);
+                    SharedPreferences mSharedPref = getSharedPreferences("userdetails", MODE_PRIVATE);
                     String getAuthKey = mSharedPref.getString("authkey", "");
                     CallService.CallAPI2(fuelwareAPI.updateNewEmail(getAuthKey, editEmailPojo),
                             new CallServiceInterface<Response<ResponseBody>>() {
@@ -633,7 +633,7 @@ public class ProfileActivity extends SuperActivity {
      */
     public void getUserDetails(){
 
-        SharedPreferences mobileSharedPref = getSharedPreferences("userdetails", 0);
+        SharedPreferences mobileSharedPref = getSharedPreferences("userdetails", MODE_PRIVATE);
         String getAuthKey = mobileSharedPref.getString("authkey", "");
 
         fuelwareAPI.getUserDetails(getAuthKey).enqueue(new Callback<ResponseBody>() {
