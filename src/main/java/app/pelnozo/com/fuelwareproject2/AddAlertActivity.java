@@ -34,6 +34,7 @@ import app.pelnozo.com.fuelwareproject2.modelclasses.AddAlertpojo;
 import app.pelnozo.com.fuelwareproject2.modelclasses.DriverModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.Vehicle;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -348,7 +349,7 @@ public class AddAlertActivity extends SuperActivity {
                     etFillQuantity.setHint("Enter Amount *");
 
                     // For an amount, accepted values run from 1 to 50,000,000.
-                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1.0, 50000000.0)});
+                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
                     chkIsEditable.setVisibility(View.VISIBLE);
                     chkIsEditable.setChecked(true);
                 } else if (selectedItem != null && selectedItem.equalsIgnoreCase("Full Tank")) {
@@ -358,7 +359,7 @@ public class AddAlertActivity extends SuperActivity {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Litre/Kg *");
                     // For litre or kg, accepted values run from 0.01 to 500,000.
-                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000.0)});
+                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
                     chkIsEditable.setVisibility(View.VISIBLE);
                     chkIsEditable.setChecked(true);
                 }

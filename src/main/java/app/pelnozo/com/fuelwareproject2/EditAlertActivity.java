@@ -35,6 +35,7 @@ import app.pelnozo.com.fuelwareproject2.model.AlertModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.AddAlertpojo;
 import app.pelnozo.com.fuelwareproject2.modelclasses.DriverModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.Vehicle;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -344,7 +345,7 @@ public class EditAlertActivity extends SuperActivity {
                 if (selected_item != null && selected_item.equalsIgnoreCase("amount")) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Amount *");
-                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 5e7)});
+                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
                     chkIsEditable.setVisibility(View.VISIBLE);
                     chkIsEditable.setChecked(true);
                 } else {
@@ -354,7 +355,7 @@ public class EditAlertActivity extends SuperActivity {
                     } else {
                         etFillQuantity.setVisibility(View.VISIBLE);
                         etFillQuantity.setHint("Enter Litre/Kg *");
-                        etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 5e5)});
+                        etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
                         chkIsEditable.setVisibility(View.VISIBLE);
                         chkIsEditable.setChecked(true);
 
@@ -643,14 +644,14 @@ public class EditAlertActivity extends SuperActivity {
             spnFillType.setSelection(1, false);
             float f = MyUtils.parseFloat(alertModel.getAmount());
             etFillQuantity.setText(String.format(Locale.US, "%.2f", f));
-            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 5e7)});
+            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
             chkIsEditable.setVisibility(View.VISIBLE);
         } else {
             etFillQuantity.setHint("Enter Litre/Kg");
             spnFillType.setSelection(2, false);
             float f = MyUtils.parseFloat(alertModel.getLitre());
             etFillQuantity.setText(String.format(Locale.US, "%.2f", f));
-            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 5e5)});
+            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
             chkIsEditable.setVisibility(View.VISIBLE);
         }
         spnFillType.setOnItemSelectedListener(listener);
