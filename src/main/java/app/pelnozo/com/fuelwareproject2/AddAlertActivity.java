@@ -470,7 +470,7 @@ public class AddAlertActivity extends SuperActivity {
 
         if (!MyUtils.hasInternetConnection(this)) {
 
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
 
             return;
         }
@@ -514,7 +514,7 @@ public class AddAlertActivity extends SuperActivity {
 
         if (!MyUtils.hasInternetConnection(this)) {
 
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
 
             return;
         }
@@ -760,7 +760,7 @@ public class AddAlertActivity extends SuperActivity {
 
             if (!MyUtils.hasInternetConnection(this)) {
 
-                Toast.makeText(AddAlertActivity.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                Toast.makeText(AddAlertActivity.this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
                 btnAddAlert.setEnabled(true);
                 return;
             }
@@ -912,7 +912,7 @@ public class AddAlertActivity extends SuperActivity {
                        }
                        } catch (Exception e) {
                            e.printStackTrace();
-                           Toast.makeText(getApplicationContext(),"Something went wrong! Try again later.",Toast.LENGTH_LONG).show();
+                           Toast.makeText(getApplicationContext(),Const.ERROR_MSG,Toast.LENGTH_LONG).show();
                        }
 
                    }

@@ -240,7 +240,7 @@ public class EditAlertActivity extends SuperActivity {
 
     private void fetchVehicles() {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<Vehicle>>>() {
@@ -271,7 +271,7 @@ public class EditAlertActivity extends SuperActivity {
 
     public void fetchDrivers() {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<DriverModel>>>() {
@@ -511,7 +511,7 @@ public class EditAlertActivity extends SuperActivity {
         int positionOfProductId = spnFuelType.getSelectedItemPosition();
         if (fillDate != "" && positionOfProductId >= 0 && spnFillType.getSelectedItem() != null) {
             if (!MyUtils.hasInternetConnection(this)) {
-                Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
                 return;
             }
             progressDialog.show();
@@ -597,7 +597,7 @@ public class EditAlertActivity extends SuperActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -605,7 +605,7 @@ public class EditAlertActivity extends SuperActivity {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     progressDialog.dismiss();
-                    Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                 }
             });
         } else {

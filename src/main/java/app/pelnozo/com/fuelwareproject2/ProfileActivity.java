@@ -27,6 +27,7 @@ import app.pelnozo.com.fuelwareproject2.model.UpdateAlternateNumber;
 import app.pelnozo.com.fuelwareproject2.modelclasses.EditEmailPojo;
 import app.pelnozo.com.fuelwareproject2.modelclasses.NewPrimaryMobilePojo;
 import app.pelnozo.com.fuelwareproject2.modelclasses.VerifyActionOtpPojo;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -187,7 +188,7 @@ public class ProfileActivity extends SuperActivity {
      */
     private void requestOTPForAlternateNumberChange(Dialog dialog, ModeEnum mode){
        if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
        }else{
             progressDialog.show();
             CallService.CallAPI2(fuelwareAPI.requestOTP(authkey),  new CallServiceInterface<Response<ResponseBody>>() {
@@ -678,7 +679,7 @@ public class ProfileActivity extends SuperActivity {
      */
     public void sendPrimaryMobileEdit(Dialog originDialog) {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
         }else{
             progressDialog.show();
             CallService.CallAPI2(fuelwareAPI.requestOTP(authkey),  new CallServiceInterface<Response<ResponseBody>>() {
