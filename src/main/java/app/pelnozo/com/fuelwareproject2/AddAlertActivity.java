@@ -618,7 +618,7 @@ public class AddAlertActivity extends SuperActivity {
 
             // The field shows the "dd, MMM yy" form. addAlert parses it back with the same
             // pattern, so the two patterns must stay in step.
-            etFuelingDate.setText(MyUtils.dateToString("yyyy-MM-dd","dd, MMM yy",fillDate));
+            etFuelingDate.setText(MyUtils.dateToString(Const.SERVER_DATE_FORMAT,Const.APP_DATE_FORMAT,fillDate));
 
 
 
@@ -801,7 +801,7 @@ public class AddAlertActivity extends SuperActivity {
                     addAlertpojo.setDriver(selectedDriver.getId());
                 }
 
-                addAlertpojo.setFill_date(MyUtils.dateToString("dd, MMM yy","yyyy-MM-dd",fuel_date));
+                addAlertpojo.setFill_date(MyUtils.dateToString(Const.APP_DATE_FORMAT,Const.SERVER_DATE_FORMAT,fuel_date));
 
             }
 

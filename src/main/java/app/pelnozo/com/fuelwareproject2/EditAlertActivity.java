@@ -528,7 +528,7 @@ public class EditAlertActivity extends SuperActivity {
             if (selectedDriver != null) {
                 addAlertpojo.setDriver(selectedDriver.getId());
             }
-            addAlertpojo.setFill_date(MyUtils.dateToString("dd, MMM yy", "yyyy-MM-dd", fillDate));
+            addAlertpojo.setFill_date(MyUtils.dateToString(Const.APP_DATE_FORMAT, Const.SERVER_DATE_FORMAT, fillDate));
             addAlertpojo.setFilling_interval(fillInterval);
             addAlertpojo.setProduct(productNo);
             if (fillType.equalsIgnoreCase("Full Tank")) {
@@ -686,7 +686,7 @@ public class EditAlertActivity extends SuperActivity {
                     + (((monthOfYear + 1) < 10) ? "0" + (monthOfYear + 1) : ((monthOfYear + 1)))
                     + "-" + (((dayOfMonth) < 10) ? "0" + (dayOfMonth) : (dayOfMonth));
 
-            etFuelingDate.setText(MyUtils.dateToString("yyyy-MM-dd","dd, MMM yy",date_selected));
+            etFuelingDate.setText(MyUtils.dateToString(Const.SERVER_DATE_FORMAT,Const.APP_DATE_FORMAT,date_selected));
         }
     };
 
