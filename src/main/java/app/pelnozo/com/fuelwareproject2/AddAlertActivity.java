@@ -352,7 +352,7 @@ public class AddAlertActivity extends SuperActivity {
                     etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
                     chkIsEditable.setVisibility(View.VISIBLE);
                     chkIsEditable.setChecked(true);
-                } else if (selectedItem != null && selectedItem.equalsIgnoreCase("Full Tank")) {
+                } else if (selectedItem != null && selectedItem.equalsIgnoreCase(Const.FULL_TANK_V)) {
                     etFillQuantity.setVisibility(View.GONE);
                     chkIsEditable.setVisibility(View.GONE);
                 } else if (selectedItem != null) {
@@ -428,7 +428,7 @@ public class AddAlertActivity extends SuperActivity {
                 spnFuelType.setSelection(indexProd + 1);
                 etFuelingDate.setText(indentModel.getFormattedFillDate());
 
-                if (indentModel.getFill_type().equalsIgnoreCase("full_tank")) {
+                if (indentModel.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
                     // These positions, 1 for amount, 2 for litre and 3 for full tank, assume the
                     // order of R.array.Select_fillingtype with the hint at 0.
                     spnFillType.setSelection(3);
@@ -696,7 +696,7 @@ public class AddAlertActivity extends SuperActivity {
             return false;
         } else {
             // A quantity is required and must be above 0 for every fill type except Full Tank.
-            if (!filltype.equalsIgnoreCase("Full Tank")) {
+            if (!filltype.equalsIgnoreCase(Const.FULL_TANK_V)) {
                 if (spnFillType.getSelectedItem().toString().trim().equalsIgnoreCase("amount")) {
                     if (quantity.isEmpty()) {
                         etFillQuantity.setError("Enter Amount");
@@ -810,10 +810,10 @@ public class AddAlertActivity extends SuperActivity {
             addAlertpojo.setFilling_interval(fuel_interval);
 
             // The server takes one quantity field per fill type. The unused field is sent as "0".
-            if (fillType.equalsIgnoreCase("Full Tank")) {
+            if (fillType.equalsIgnoreCase(Const.FULL_TANK_V)) {
                 addAlertpojo.setAmount("0");
                 addAlertpojo.setLitre("0");
-                addAlertpojo.setFill_type("full_tank");
+                addAlertpojo.setFill_type(Const.FULL_TANK_K);
 
             } else if (fillType.equalsIgnoreCase("amount")) {
                 addAlertpojo.setAmount(fill_qty);

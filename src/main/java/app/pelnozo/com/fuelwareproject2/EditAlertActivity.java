@@ -349,7 +349,7 @@ public class EditAlertActivity extends SuperActivity {
                     chkIsEditable.setVisibility(View.VISIBLE);
                     chkIsEditable.setChecked(true);
                 } else {
-                    if (selected_item != null && selected_item.equalsIgnoreCase("Full Tank")) {
+                    if (selected_item != null && selected_item.equalsIgnoreCase(Const.FULL_TANK_V)) {
                         etFillQuantity.setVisibility(View.GONE);
                         chkIsEditable.setVisibility(View.GONE);
                     } else {
@@ -448,7 +448,7 @@ public class EditAlertActivity extends SuperActivity {
         } else if (fillType.isEmpty()) {
             Toast.makeText(EditAlertActivity.this, "Select Fill Type", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!fillType.equalsIgnoreCase("Full Tank")) {
+        } else if (!fillType.equalsIgnoreCase(Const.FULL_TANK_V)) {
             if (fillType.equalsIgnoreCase("amount")) {
                 if (fillQuantity.isEmpty()) {
                     etFillQuantity.setError("Enter Amount");
@@ -531,10 +531,10 @@ public class EditAlertActivity extends SuperActivity {
             addAlertpojo.setFill_date(MyUtils.dateToString(Const.APP_DATE_FORMAT, Const.SERVER_DATE_FORMAT, fillDate));
             addAlertpojo.setFilling_interval(fillInterval);
             addAlertpojo.setProduct(productNo);
-            if (fillType.equalsIgnoreCase("Full Tank")) {
+            if (fillType.equalsIgnoreCase(Const.FULL_TANK_V)) {
                 addAlertpojo.setAmount("0");
                 addAlertpojo.setLitre("0");
-                addAlertpojo.setFill_type("full_tank");
+                addAlertpojo.setFill_type(Const.FULL_TANK_K);
             } else {
                 if (fillType.equalsIgnoreCase("amount")) {
                     addAlertpojo.setAmount(amount);
@@ -634,7 +634,7 @@ public class EditAlertActivity extends SuperActivity {
         spnFillType.setOnItemSelectedListener(null);
         etFillQuantity.setVisibility(View.VISIBLE);
 
-        if (alertModel.getFill_type().equalsIgnoreCase("full_tank")) {
+        if (alertModel.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
             spnFillType.setSelection(3, false);
             etFillQuantity.setVisibility(View.GONE);
             etFillQuantity.setText("");
