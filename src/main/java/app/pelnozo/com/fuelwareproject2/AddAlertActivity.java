@@ -475,7 +475,7 @@ public class AddAlertActivity extends SuperActivity {
             return;
         }
 
-        String key = MyPreferences.getStringValue(this, "authkey");
+        String key = MyPreferences.getStringValue(this, Const.AUTHKEY);
 
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<DriverModel>>>() {
             @Override
@@ -518,7 +518,7 @@ public class AddAlertActivity extends SuperActivity {
 
             return;
         }
-        String key = MyPreferences.getStringValue(this, "authkey");
+        String key = MyPreferences.getStringValue(this, Const.AUTHKEY);
 
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<Vehicle>>>() {
             @Override
@@ -774,7 +774,7 @@ public class AddAlertActivity extends SuperActivity {
 
             SharedPreferences pref = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
             String outletId = pref.getString("outletid", "");
-            String authKey=pref.getString("authkey","");
+            String authKey=pref.getString(Const.AUTHKEY,"");
 
            AddAlertpojo addAlertpojo=new AddAlertpojo();
 
@@ -829,7 +829,7 @@ public class AddAlertActivity extends SuperActivity {
 
             // API call to create the alert
             CallService.CallAPI2(APIClient.getApiService("https://backend.example/api/v1/")
-                    .createalert(authKey, "application/json",
+                    .createalert(authKey, Const.content_type,
                             addAlertpojo, outletId), new CallServiceInterface<Response<ResponseBody>>() {
                 @Override
                 public void onNext(Response<ResponseBody> responseBodyResponse) {

@@ -266,7 +266,7 @@ public class EditAlertActivity extends SuperActivity {
                 progressDialog.dismiss();
                 autoVehicleAdapter.refresh();
             }
-        }, APIClient.getApiService("https://api.example/api/v1/outlet/credit-customer/").getAllVehicles(MyPreferences.getStringValue(this, "authkey")));
+        }, APIClient.getApiService("https://api.example/api/v1/outlet/credit-customer/").getAllVehicles(MyPreferences.getStringValue(this, Const.AUTHKEY)));
     }
 
     public void fetchDrivers() {
@@ -297,7 +297,7 @@ public class EditAlertActivity extends SuperActivity {
                 progressDialog.dismiss();
                 autoDriverAdapter.refresh();
             }
-        }, APIClient.getApiService("https://api.example/api/v1/").getAllDriversNew(MyPreferences.getStringValue(this, "authkey")));
+        }, APIClient.getApiService("https://api.example/api/v1/").getAllDriversNew(MyPreferences.getStringValue(this, Const.AUTHKEY)));
     }
 
     private void setEventListeners() {
@@ -385,7 +385,7 @@ public class EditAlertActivity extends SuperActivity {
         SharedPreferences pref = getSharedPreferences("userdetails", MODE_PRIVATE);
         String jsonResponse = pref.getString("outletproducts", "");
         outletid = pref.getString("outletid", "");
-        authkey = pref.getString("authkey", "");
+        authkey = pref.getString(Const.AUTHKEY, "");
         return jsonResponse;
     }
 
@@ -519,7 +519,7 @@ public class EditAlertActivity extends SuperActivity {
             String productNo = productIds.get(positionOfProductId).replace("\"", "").trim();
             SharedPreferences pref = getSharedPreferences("userdetails", MODE_PRIVATE);
             String outletid = pref.getString("outletid", "");
-            String authkey = pref.getString("authkey", "");
+            String authkey = pref.getString(Const.AUTHKEY, "");
             AddAlertpojo addAlertpojo = new AddAlertpojo();
             if (chkIsEditable.getVisibility() == View.VISIBLE) {
                 addAlertpojo.set_editable(chkIsEditable.isChecked());
@@ -547,7 +547,7 @@ public class EditAlertActivity extends SuperActivity {
                 }
             }
 
-            APIClient.getRetroClient("https://api.example/api/v1/").create(FuelwareAPI.class).updateeditalertdetails(authkey, "application/json", addAlertpojo, outletid, alertid).enqueue(new Callback<ResponseBody>() {
+            APIClient.getRetroClient("https://api.example/api/v1/").create(FuelwareAPI.class).updateeditalertdetails(authkey, Const.content_type, addAlertpojo, outletid, alertid).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     progressDialog.dismiss();

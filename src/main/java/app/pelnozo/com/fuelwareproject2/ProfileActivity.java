@@ -96,7 +96,7 @@ public class ProfileActivity extends SuperActivity {
         // The "userdetails" preferences are the source for both the auth key and the cached
         // profile fields shown below.
         SharedPreferences sharedPreferences = getSharedPreferences("userdetails", MODE_PRIVATE);
-        authkey = sharedPreferences.getString("authkey", "");
+        authkey = sharedPreferences.getString(Const.AUTHKEY, "");
 
         retrofit = APIClient.getRetroClient("https://api.backend.example/api/v1/");
         fuelwareAPI = retrofit.create(FuelwareAPI.class);
@@ -490,7 +490,7 @@ public class ProfileActivity extends SuperActivity {
         editEmailPojo.setEmail(newEmail);
         // The auth key is read again from preferences here instead of using the authkey field.
         SharedPreferences mSharedPref = getSharedPreferences("userdetails", MODE_PRIVATE);
-        String getAuthKey = mSharedPref.getString("authkey", "");
+        String getAuthKey = mSharedPref.getString(Const.AUTHKEY, "");
 
         CallService.CallAPI2(fuelwareAPI.verifyNewEmail(getAuthKey, editEmailPojo),
                 new CallServiceInterface<Response<ResponseBody>>() {
@@ -574,7 +574,7 @@ public class ProfileActivity extends SuperActivity {
                     editEmailPojo.setOtp(otp);
 
                     SharedPreferences mSharedPref = getSharedPreferences("userdetails", MODE_PRIVATE);
-                    String getAuthKey = mSharedPref.getString("authkey", "");
+                    String getAuthKey = mSharedPref.getString(Const.AUTHKEY, "");
                     CallService.CallAPI2(fuelwareAPI.updateNewEmail(getAuthKey, editEmailPojo),
                             new CallServiceInterface<Response<ResponseBody>>() {
                         @Override
@@ -635,7 +635,7 @@ public class ProfileActivity extends SuperActivity {
     public void getUserDetails(){
 
         SharedPreferences mobileSharedPref = getSharedPreferences("userdetails", MODE_PRIVATE);
-        String getAuthKey = mobileSharedPref.getString("authkey", "");
+        String getAuthKey = mobileSharedPref.getString(Const.AUTHKEY, "");
 
         fuelwareAPI.getUserDetails(getAuthKey).enqueue(new Callback<ResponseBody>() {
             @Override
