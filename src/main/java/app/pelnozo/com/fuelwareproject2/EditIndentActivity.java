@@ -532,46 +532,46 @@ public class EditIndentActivity extends SuperActivity {
             String outletId = sharedPreferences.getString("outletid", "");
             String token = sharedPreferences.getString("authkey", "");
 
-            IndentModel resultObject = new IndentModel();
+            IndentModel indentRequest = new IndentModel();
 
             // The editable flag is sent only for amount and litre fills. For Full Tank the
             // checkbox is hidden and the field keeps the IndentModel default.
             if(chkIsEditable.getVisibility() == View.VISIBLE){
-                resultObject.set_editable(chkIsEditable.isChecked());
+                indentRequest.set_editable(chkIsEditable.isChecked());
             }
 
             // This needs isValidData to have run first, since selectedVehicle is only set there
             // and is non-null only after validation passes.
-            resultObject.setVehicle("" + selectedVehicle.getvId());
+            indentRequest.setVehicle("" + selectedVehicle.getvId());
 
             if (selectedDriver != null && !selectedDriver.getId().isEmpty()) {
-                resultObject.setDriver(selectedDriver.getId());
+                indentRequest.setDriver(selectedDriver.getId());
             }
 
-            resultObject.setProduct("" + productId);
+            indentRequest.setProduct("" + productId);
             // Converts the displayed "dd, MMM yy" text back to "yyyy-MM-dd". It must match the
             // format written by onDateSet and setIndentDetails.
-            resultObject.setFill_date(MyUtils.dateToString("dd, MMM yy", "yyyy-MM-dd", fuelingDate));
+            indentRequest.setFill_date(MyUtils.dateToString("dd, MMM yy", "yyyy-MM-dd", fuelingDate));
 
             // Only one of amount and litre carries the value. The other is sent as "0", and both
             // are "0" for a full tank.
             if (fillType.equalsIgnoreCase("Full Tank")) {
 
-                resultObject.setAmount("0");
-                resultObject.setLitre("0");
-                resultObject.setFill_type("full_tank");
+                indentRequest.setAmount("0");
+                indentRequest.setLitre("0");
+                indentRequest.setFill_type("full_tank");
 
             } else if (fillType.equalsIgnoreCase("amount")) {
 
-                resultObject.setAmount(fillQuantity);
-                resultObject.setLitre("0");
-                resultObject.setFill_type("amount");
+                indentRequest.setAmount(fillQuantity);
+                indentRequest.setLitre("0");
+                indentRequest.setFill_type("amount");
 
             } else {
 
-                resultObject.setLitre(fillQuantity);
-                resultObject.setAmount("0");
-                resultObject.setFill_type("litre");
+                indentRequest.setLitre(fillQuantity);
+                indentRequest.setAmount("0");
+                indentRequest.setFill_type("litre");
             }
 
 
@@ -579,9 +579,9 @@ public class EditIndentActivity extends SuperActivity {
 
             FuelwareAPI api_interface = retro.create(FuelwareAPI.class);
 
-            Call<ResponseBody> createCounterCall = api_interface.updateindentdetails(token, "application/json", resultObject, outletId, id);
+            Call<ResponseBody> updateIndentCall = api_interface.updateindentdetails(token, "application/json", indentRequest, outletId, id);
 
-            createCounterCall.enqueue(new retrofit2.Callback<ResponseBody>() {
+            updateIndentCall.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -595,8 +595,8 @@ public class EditIndentActivity extends SuperActivity {
                             // parse step throws, the catch leaves the activity open, and the
                             // dialog has already been dismissed.
                             String resStr = response.body().string();
-                            JSONObject jObjError = new JSONObject(resStr);
-                            JSONObject jsonObj = jObjError.getJSONObject("data");
+                            JSONObject jsonResponse = new JSONObject(resStr);
+                            JSONObject jsonObj = jsonResponse.getJSONObject("data");
                             String indentnum = jsonObj.getString("indent_number");
                             MLog.showLongToast(getApplicationContext(), "Indent updated successfully.");
                             IndentModel indentModel = new Gson().fromJson(jsonObj.toString(), IndentModel.class);
@@ -629,28 +629,28 @@ public class EditIndentActivity extends SuperActivity {
                                 // litre and amount errors both go to etFillQuantity. If both are
                                 // present, the amount message is the one left showing.
                                 if (errorsObj.has("litre")) {
-                                    String description = errorsObj.getJSONArray("litre").get(0).toString();
-                                    etFillQuantity.setError(description);
+                                    String litreError = errorsObj.getJSONArray("litre").get(0).toString();
+                                    etFillQuantity.setError(litreError);
                                 }
 
                                 if (errorsObj.has("amount")) {
-                                    String name = errorsObj.getJSONArray("amount").get(0).toString();
-                                    etFillQuantity.setError(name);
+                                    String amountError = errorsObj.getJSONArray("amount").get(0).toString();
+                                    etFillQuantity.setError(amountError);
                                 }
 
                                 if (errorsObj.has("product")) {
-                                    String name = errorsObj.getJSONArray("product").get(0).toString();
-                                    Toast.makeText(getApplicationContext(), name, Toast.LENGTH_LONG).show();
+                                    String productError = errorsObj.getJSONArray("product").get(0).toString();
+                                    Toast.makeText(getApplicationContext(), productError, Toast.LENGTH_LONG).show();
                                 }
 
                                 if (errorsObj.has("fill_date")) {
-                                    String name = errorsObj.getJSONArray("fill_date").get(0).toString();
-                                    etFuelingDate.setError(name);
+                                    String fillDateError = errorsObj.getJSONArray("fill_date").get(0).toString();
+                                    etFuelingDate.setError(fillDateError);
                                 }
 
                                 if (errorsObj.has("fill_type")) {
-                                    String name = errorsObj.getJSONArray("fill_type").get(0).toString();
-                                    Toast.makeText(getApplicationContext(), name, Toast.LENGTH_LONG).show();
+                                    String fillTypeError = errorsObj.getJSONArray("fill_type").get(0).toString();
+                                    Toast.makeText(getApplicationContext(), fillTypeError, Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -751,7 +751,7 @@ public class EditIndentActivity extends SuperActivity {
 
         Retrofit retro = APIClient.getRetroClient("https://api.backend.example/api/v1/");
         FuelwareAPI api_interface = retro.create(FuelwareAPI.class);
-        CallServiceInterface<ResponseClass<List<DriverModel>>> gk = new CallServiceInterface<ResponseClass<List<DriverModel>>>() {
+        CallServiceInterface<ResponseClass<List<DriverModel>>> driversCallback = new CallServiceInterface<ResponseClass<List<DriverModel>>>() {
             @Override
             public void onNext(ResponseClass<List<DriverModel>> data) {
                 // The lists are cleared and refilled in place, because both adapters were built on
@@ -786,7 +786,7 @@ public class EditIndentActivity extends SuperActivity {
 
         String authkey = MyPreferences.getStringValue(EditIndentActivity.this, "authkey");
 
-        CallService.CallAPI(gk, api_interface.getAllDriversNew(authkey));
+        CallService.CallAPI(driversCallback, api_interface.getAllDriversNew(authkey));
 
     }
 
@@ -803,7 +803,7 @@ public class EditIndentActivity extends SuperActivity {
 
         retro = APIClient.getRetroClient("https://api.backend.example/api/v1/outlet/credit-customer/");
         FuelwareAPI api_interface = retro.create(FuelwareAPI.class);
-        CallServiceInterface<ResponseClass<List<Vehicle>>> gk = new CallServiceInterface<ResponseClass<List<Vehicle>>>() {
+        CallServiceInterface<ResponseClass<List<Vehicle>>> vehiclesCallback = new CallServiceInterface<ResponseClass<List<Vehicle>>>() {
             @Override
             public void onNext(ResponseClass<List<Vehicle>> data) {
                 vehicles.clear();
@@ -833,7 +833,7 @@ public class EditIndentActivity extends SuperActivity {
 
         String authkey = MyPreferences.getStringValue(EditIndentActivity.this, "authkey");
 
-        CallService.CallAPI(gk, api_interface.getAllVehicles(authkey));
+        CallService.CallAPI(vehiclesCallback, api_interface.getAllVehicles(authkey));
 
     }
 
