@@ -515,27 +515,27 @@ public class AddIndentActivity extends SuperActivity {
                                 }
                             }
                             if (jsonObject.has("errors")) {
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("errors");
+                                JSONObject errors = jsonObject.getJSONObject("errors");
                                 // Litre and amount errors share the quantity field. If both come
                                 // back, the amount message is the one left showing.
-                                if (jsonObject1.has("litre")) {
-                                    String litreError = jsonObject1.getJSONArray("litre").get(0).toString();
+                                if (errors.has("litre")) {
+                                    String litreError = errors.getJSONArray("litre").get(0).toString();
                                     etFillQuantity.setError(litreError);
                                 }
-                                if (jsonObject1.has("amount")) {
-                                    String litreError = jsonObject1.getJSONArray("amount").get(0).toString();
-                                    etFillQuantity.setError(litreError);
+                                if (errors.has("amount")) {
+                                    String amountError = errors.getJSONArray("amount").get(0).toString();
+                                    etFillQuantity.setError(amountError);
                                 }
-                                if (jsonObject1.has("product")) {
-                                    String productError = jsonObject1.getJSONArray("product").get(0).toString();
+                                if (errors.has("product")) {
+                                    String productError = errors.getJSONArray("product").get(0).toString();
                                     Toast.makeText(getApplicationContext(), productError, Toast.LENGTH_LONG).show();
                                 }
-                                if (jsonObject1.has("fill_date")) {
-                                    String fillError = jsonObject1.getJSONArray("fill_date").get(0).toString();
+                                if (errors.has("fill_date")) {
+                                    String fillError = errors.getJSONArray("fill_date").get(0).toString();
                                     etFuelingDate.setError(fillError);
                                 }
-                                if (jsonObject1.has("fill_type")) {
-                                    String fillTypeErrorMsg = jsonObject1.getJSONArray("fill_type").get(0).toString();
+                                if (errors.has("fill_type")) {
+                                    String fillTypeErrorMsg = errors.getJSONArray("fill_type").get(0).toString();
                                     Toast.makeText(getApplicationContext(), fillTypeErrorMsg, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -625,8 +625,8 @@ public class AddIndentActivity extends SuperActivity {
             // caught below and the spinner is left without an adapter.
             productTypes = gson.fromJson(MyPreferences.getStringValue(this, "PRFS_PRODUCT_TYPES"), type);
             List<String> items = new ArrayList<>();
-            for (ProductType type1 : productTypes) {
-                items.add(type1.getProduct());
+            for (ProductType productType : productTypes) {
+                items.add(productType.getProduct());
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.dropdown_spinnerview, items);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -728,7 +728,7 @@ public class AddIndentActivity extends SuperActivity {
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
     private void showDatePicker() {
-        DatePickerFragment date = new DatePickerFragment();
+        DatePickerFragment datePickerFragment = new DatePickerFragment();
         /**
          * Set Up Current Date Into dialog
          */
@@ -741,10 +741,10 @@ public class AddIndentActivity extends SuperActivity {
         DatePickerDialog mDatePicker = new DatePickerDialog(this, ondate, year, month, day);
         // Past days cannot be picked. The lower bound sits one second before now, so today remains
         // the earliest choice.
-        long now = System.currentTimeMillis() - 1000;
-        mDatePicker.getDatePicker().setMinDate(now);
+        long minDate = System.currentTimeMillis() - 1000;
+        mDatePicker.getDatePicker().setMinDate(minDate);
         mDatePicker.show();
-        date.setCallBack(ondate);
+        datePickerFragment.setCallBack(ondate);
     }
 
 
