@@ -313,8 +313,8 @@ public class MainActivity extends SuperActivity {
             drawer.closeDrawer(GravityCompat.START);
         });
         nav_addDriver.setOnClickListener(v -> {
-            Intent adddriverpopup = new Intent(MainActivity.this, DriversListActivity.class);
-            startActivity(adddriverpopup);
+            Intent nav_driverslist = new Intent(MainActivity.this, DriversListActivity.class);
+            startActivity(nav_driverslist);
             drawer.closeDrawer(GravityCompat.START);
         });
 
@@ -698,13 +698,13 @@ public class MainActivity extends SuperActivity {
     }
 
     public String getBlackList(JSONArray blackoutlet) {
-        String blackoutletlist = "";
+        String blackOutletName = "";
         String blackOutlets = "";
         for (int i = 0; i < blackoutlet.length(); i++) {
             try {
                 JSONObject obj = blackoutlet.getJSONObject(i);
-                blackoutletlist = obj.getString("name");
-                blackOutlets += blackoutletlist + ", " + "\n";
+                blackOutletName = obj.getString("name");
+                blackOutlets += blackOutletName + ", " + "\n";
             } catch (Exception e) {
                 e.printStackTrace();
             }
