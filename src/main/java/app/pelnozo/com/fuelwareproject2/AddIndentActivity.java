@@ -38,6 +38,7 @@ import app.pelnozo.com.fuelwareproject2.modelclasses.DriverModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.ProductType;
 import app.pelnozo.com.fuelwareproject2.modelclasses.Vehicle;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -678,12 +679,12 @@ public class AddIndentActivity extends SuperActivity {
                     etFillQuantity.setHint("Enter Amount *");
                     // Amount accepts 1 to 5E07 (50,000,000), and litre below accepts 0.01 to
                     // 500000. getExtra applies the same filters, so the two must stay in step.
-                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 5E07)});
+                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
                     chkIsEditable.setVisibility(View.VISIBLE);
                 } else if (fillType != null && fillType.toLowerCase().contains("litre")) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Litre/Kg *");
-                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000.0)});
+                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
                     chkIsEditable.setVisibility(View.VISIBLE);
                 } else if (fillType != null && fillType.equalsIgnoreCase("Full Tank")) {
                     // Full tank takes no quantity, so both the field and the editable checkbox are
@@ -797,7 +798,7 @@ public class AddIndentActivity extends SuperActivity {
                 etFillQuantity.setVisibility(View.VISIBLE);
                 float amount = MyUtils.parseFloat(indentModel.getAmount());
                 etFillQuantity.setText(String.format(Locale.US, "%.2f", amount));
-                etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 5E07)});
+                etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
                 chkIsEditable.setVisibility(View.VISIBLE);
             } else {
                 etFillQuantity.setText("Enter Litre/Kg");
@@ -805,7 +806,7 @@ public class AddIndentActivity extends SuperActivity {
                 etFillQuantity.setVisibility(View.VISIBLE);
                 float litre = MyUtils.parseFloat(indentModel.getLitre());
                 etFillQuantity.setText(String.format(Locale.US, "%.2f", litre));
-                etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000.0)});
+                etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
                 chkIsEditable.setVisibility(View.VISIBLE);
             }
             spnFillType.setOnItemSelectedListener(itemSelectedListener);

@@ -33,6 +33,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
 import app.pelnozo.com.fuelwareproject2.modelclasses.DriverModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.Vehicle;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -329,7 +330,7 @@ public class EditIndentActivity extends SuperActivity {
                     etFillQuantity.setHint("Enter Amount *");
                     // Amount input is limited to 1 through 50,000,000 by the filter. isValidData
                     // still rejects empty input or a value of 0 or less.
-                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 50000000)});
+                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
                     chkIsEditable.setVisibility(View.VISIBLE);
                     // Default is checked
                     chkIsEditable.setChecked(true);
@@ -338,7 +339,7 @@ public class EditIndentActivity extends SuperActivity {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Litre/Kg *");
                     // Litre/Kg input is limited to 0.01 through 500,000.
-                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000)});
+                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
                     chkIsEditable.setVisibility(View.VISIBLE);
                     // Default is checked
                     chkIsEditable.setChecked(true);
@@ -939,7 +940,7 @@ public class EditIndentActivity extends SuperActivity {
             spnFillType.setSelection(1, false);
             float amount = MyUtils.parseFloat(indentModel.getAmount());
             etFillQuantity.setText(String.format(Locale.US, "%.2f", amount));
-            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 50000000)});
+            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
             chkIsEditable.setVisibility(View.VISIBLE);
 
         } else {
@@ -948,7 +949,7 @@ public class EditIndentActivity extends SuperActivity {
             spnFillType.setSelection(2, false);
             float litre = MyUtils.parseFloat(indentModel.getLitre());
             etFillQuantity.setText(String.format(Locale.US, "%.2f", litre));
-            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000)});
+            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
             chkIsEditable.setVisibility(View.VISIBLE);
 
         }
