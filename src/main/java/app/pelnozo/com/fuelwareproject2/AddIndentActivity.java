@@ -359,7 +359,7 @@ public class AddIndentActivity extends SuperActivity {
         // When offline, the driver list stays empty. A typed name then fails validation, while an
         // empty name still passes.
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
         String baseUrl = "https://backend.example/api/v1/";
@@ -384,14 +384,14 @@ public class AddIndentActivity extends SuperActivity {
                 progressDialog.dismiss();
                 autoDriverAdapter.refresh();
             }
-        }, service.getAllDriversNew(MyPreferences.getStringValue(this, "authkey")));
+        }, service.getAllDriversNew(MyPreferences.getStringValue(this, Const.AUTHKEY)));
     }
 
 
     public void fetchVehicles() {
         // When offline, the vehicle list stays empty, so every vehicle number fails validation.
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
         String baseUrl = "https://backend.example/api/v1/outlet/credit-customer/";
@@ -415,7 +415,7 @@ public class AddIndentActivity extends SuperActivity {
                 progressDialog.dismiss();
                 autoVehicleAdapter.refresh();
             }
-        }, service.getAllVehicles(MyPreferences.getStringValue(this, "authkey")));
+        }, service.getAllVehicles(MyPreferences.getStringValue(this, Const.AUTHKEY)));
     }
 
     private void addIndent() {
@@ -467,12 +467,12 @@ public class AddIndentActivity extends SuperActivity {
             progressDialog.show();
             SharedPreferences userdetails = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
             String outletid = userdetails.getString("outletid", "");
-            String authkey = userdetails.getString("authkey", "");
+            String authkey = userdetails.getString(Const.AUTHKEY, "");
             String baseUrl = "https://backend.example/api/v1/outlet/credit-customer/";
             // Retrofit requires a base URL that ends in "/", so the slash follows the outlet id,
             // which becomes a path segment.
             FuelwareAPI apiService = APIClient.getRetroClient(baseUrl + outletid + "/").create(FuelwareAPI.class);
-            apiService.saveindentdetail(authkey, "application/json", indentModel).enqueue(new Callback<ResponseBody>() {
+            apiService.saveindentdetail(authkey, Const.content_type, indentModel).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     btnRaiseIndent.setEnabled(true);
@@ -542,7 +542,7 @@ public class AddIndentActivity extends SuperActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -550,12 +550,12 @@ public class AddIndentActivity extends SuperActivity {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     btnRaiseIndent.setEnabled(true);
                     progressDialog.dismiss();
-                    Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                 }
             });
         } else {
             btnRaiseIndent.setEnabled(true);
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -624,7 +624,7 @@ public class AddIndentActivity extends SuperActivity {
             }.getType();
             // If no product list is stored, iterating the null result throws. The exception is
             // caught below and the spinner is left without an adapter.
-            productTypes = gson.fromJson(MyPreferences.getStringValue(this, "PRFS_PRODUCT_TYPES"), type);
+            productTypes = gson.fromJson(MyPreferences.getStringValue(this, Const.PRFS_PRODUCT_TYPES), type);
             List<String> items = new ArrayList<>();
             for (ProductType productType : productTypes) {
                 items.add(productType.getProduct());
@@ -888,13 +888,13 @@ public class AddIndentActivity extends SuperActivity {
         prodids = prodids.replace("]", "");
         final List<String> prodidslist = new ArrayList<>(Arrays.asList(prodids.split(",")));
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         progressDialog.show();
         SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         String outletid = sharedPreferences.getString("outletid", "");
-        String authkey = sharedPreferences.getString("authkey", "");
+        String authkey = sharedPreferences.getString(Const.AUTHKEY, "");
         AddAlertpojo addAlertpojo = new AddAlertpojo();
         // Values come from the indent the server returned, not from the form, so the alert matches
         // what was actually saved.
@@ -910,7 +910,7 @@ public class AddIndentActivity extends SuperActivity {
         addAlertpojo.setLitre(indentModel.getLitre());
         String strURL = "https://backend.example/api/v1/";
         FuelwareAPI apiService = APIClient.getApiService(strURL);
-        CallService.CallAPI2(apiService.createalert(authkey, "application/json", addAlertpojo, outletid), new CallServiceInterface<Response<ResponseBody>>() {
+        CallService.CallAPI2(apiService.createalert(authkey, Const.content_type, addAlertpojo, outletid), new CallServiceInterface<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> response) {
                 try {

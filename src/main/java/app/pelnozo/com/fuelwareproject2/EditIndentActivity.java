@@ -485,7 +485,7 @@ public class EditIndentActivity extends SuperActivity {
     private void updateIndent() {
 
         if (!MyUtils.hasInternetConnection(EditIndentActivity.this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -531,7 +531,7 @@ public class EditIndentActivity extends SuperActivity {
 
             SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
             String outletId = sharedPreferences.getString("outletid", "");
-            String token = sharedPreferences.getString("authkey", "");
+            String token = sharedPreferences.getString(Const.AUTHKEY, "");
 
             IndentModel indentRequest = new IndentModel();
 
@@ -580,7 +580,7 @@ public class EditIndentActivity extends SuperActivity {
 
             FuelwareAPI api_interface = retro.create(FuelwareAPI.class);
 
-            Call<ResponseBody> updateIndentCall = api_interface.updateindentdetails(token, "application/json", indentRequest, outletId, id);
+            Call<ResponseBody> updateIndentCall = api_interface.updateindentdetails(token, Const.content_type, indentRequest, outletId, id);
 
             updateIndentCall.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
@@ -657,7 +657,7 @@ public class EditIndentActivity extends SuperActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -744,7 +744,7 @@ public class EditIndentActivity extends SuperActivity {
     public void fetchDrivers() {
 
         if (!MyUtils.hasInternetConnection(EditIndentActivity.this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -785,7 +785,7 @@ public class EditIndentActivity extends SuperActivity {
         };
 
 
-        String authkey = MyPreferences.getStringValue(EditIndentActivity.this, "authkey");
+        String authkey = MyPreferences.getStringValue(EditIndentActivity.this, Const.AUTHKEY);
 
         CallService.CallAPI(driversCallback, api_interface.getAllDriversNew(authkey));
 
@@ -794,7 +794,7 @@ public class EditIndentActivity extends SuperActivity {
     public void fetchVehicles() {
 
         if (!MyUtils.hasInternetConnection(EditIndentActivity.this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -832,7 +832,7 @@ public class EditIndentActivity extends SuperActivity {
         };
 
 
-        String authkey = MyPreferences.getStringValue(EditIndentActivity.this, "authkey");
+        String authkey = MyPreferences.getStringValue(EditIndentActivity.this, Const.AUTHKEY);
 
         CallService.CallAPI(vehiclesCallback, api_interface.getAllVehicles(authkey));
 

@@ -49,6 +49,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
 import app.pelnozo.com.fuelwareproject2.modelclasses.OutletModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.ProductType;
 import app.pelnozo.com.fuelwareproject2.modelclasses.VersionCheckModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -155,7 +156,7 @@ public class MainActivity extends SuperActivity {
     private void initialize() {
         displayVersionInfo();
         // The auth key is read once at creation and used by every request on this screen.
-        authkey = MyPreferences.getStringValue(MainActivity.this, "authkey");
+        authkey = MyPreferences.getStringValue(MainActivity.this, Const.AUTHKEY);
         progressDialog = new SpotsDialog(this, R.style.Custom);
         linlayBlackList.setVisibility(View.GONE);
         rellayContainer.setVisibility(View.GONE);
@@ -291,7 +292,7 @@ public class MainActivity extends SuperActivity {
             }
         });
 
-        imgLubeIndent.setOnClickListener(v -> Toast.makeText(this, "This is feature is available only in Full version", Toast.LENGTH_LONG).show());
+        imgLubeIndent.setOnClickListener(v -> Toast.makeText(this, Const.FULL_VERSION_MSG, Toast.LENGTH_LONG).show());
         ll_indent.setOnClickListener(view -> {
             Intent in = new Intent(MainActivity.this, IndentListActivity.class);
             startActivity(in);
@@ -364,7 +365,7 @@ public class MainActivity extends SuperActivity {
         // Without a connection the request is skipped, the toast is shown, and the screen keeps
         // its old data.
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         // The shared dialog is dismissed in both onResponse and onFailure.
@@ -448,7 +449,7 @@ public class MainActivity extends SuperActivity {
 
                         MyPreferences.setStringValue(MainActivity.this, "mobilenumber", u_mobile);
                         MyPreferences.setStringValue(MainActivity.this, "email", u_email);
-                        MyPreferences.setStringValue(MainActivity.this, "NOTIFICATION_TOKEN", notificationToken);
+                        MyPreferences.setStringValue(MainActivity.this, Const.NOTIFICATION_TOKEN, notificationToken);
                         String contact = jsonData.getString("contact");
                         MyPreferences.setStringValue(MainActivity.this, "alternateContact", contact);
 
@@ -477,7 +478,7 @@ public class MainActivity extends SuperActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -491,7 +492,7 @@ public class MainActivity extends SuperActivity {
 
     public void getOutletType(int outletId) {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         progressDialog.show();
@@ -526,7 +527,7 @@ public class MainActivity extends SuperActivity {
                         fetchBalanceForOutlet(outletId);
                         // The flag is reset before the status check so it reflects only the outlet
                         // that was just loaded.
-                        MyPreferences.setBoolValue(getApplicationContext(), "USER_ACCOUNT_BLACKLIST", false);
+                        MyPreferences.setBoolValue(getApplicationContext(), Const.USER_ACCOUNT_BLACKLIST, false);
                         fetchProducts(outletId);
                         // Full use needs all three: type "e-indent", an active account, and no
                         // blacklisting. A missing "is_blacklisted" counts as not blacklisted. Any
@@ -537,7 +538,7 @@ public class MainActivity extends SuperActivity {
 
                         } else {
                             tvMessage.setVisibility(View.VISIBLE);
-                            MyPreferences.setBoolValue(getApplicationContext(), "USER_ACCOUNT_BLACKLIST", true);
+                            MyPreferences.setBoolValue(getApplicationContext(), Const.USER_ACCOUNT_BLACKLIST, true);
                             MLog.showToast(MainActivity.this, alertMessage.trim());
                             disableClicks(alertMessage);
                         }
@@ -564,7 +565,7 @@ public class MainActivity extends SuperActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -572,7 +573,7 @@ public class MainActivity extends SuperActivity {
 
     public void fetchProducts(int outletId) {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         // Retrofit needs a base URL that ends in "/". The outlet id is part of the path here, so a
@@ -585,7 +586,7 @@ public class MainActivity extends SuperActivity {
                     // The list is turned into JSON, stored whole under PRFS_PRODUCT_TYPES, then
                     // parsed back both into ProductType objects and into plain JSONObjects below.
                     String strResponse = gson.toJson(rc.getData());
-                    MyPreferences.setStringValue(MainActivity.this, "PRFS_PRODUCT_TYPES", strResponse);
+                    MyPreferences.setStringValue(MainActivity.this, Const.PRFS_PRODUCT_TYPES, strResponse);
                     JSONArray jsonArray = null;
                     try {
                         List<String> productNames = new ArrayList<>();
@@ -646,7 +647,7 @@ public class MainActivity extends SuperActivity {
 
     public void fetchBalanceForOutlet(int outletId) {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         progressDialog.show();
@@ -692,7 +693,7 @@ public class MainActivity extends SuperActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
         });
     }
