@@ -446,7 +446,7 @@ public class AddIndentActivity extends SuperActivity {
         indentModel.setProduct("" + productTypes.get(spnProductType.getSelectedItemPosition() - 1).getId());
         // The field shows "dd, MMM yy", while the API takes "yyyy-MM-dd". This pattern must stay
         // in step with the one used in ondate.
-        indentModel.setFill_date(MyUtils.dateToString("dd, MMM yy", "yyyy-MM-dd", fillingDateTime));
+        indentModel.setFill_date(MyUtils.dateToString(Const.APP_DATE_FORMAT, Const.SERVER_DATE_FORMAT, fillingDateTime));
 
         // Exactly one quantity field carries the value, and the other is sent as "0". Full tank
         // sends both as "0". Any label other than full tank or amount is treated as litre.
@@ -723,10 +723,10 @@ public class AddIndentActivity extends SuperActivity {
             }
             String dateString = sYear + "-" + sMonth + "-" + sDay;
             // Shown on screen as "dd, MMM yy"; addIndent parses it back using the same pattern.
-            etFuelingDate.setText(MyUtils.dateToString("yyyy-MM-dd", "dd, MMM yy", dateString));
+            etFuelingDate.setText(MyUtils.dateToString(Const.SERVER_DATE_FORMAT, Const.APP_DATE_FORMAT, dateString));
         }
     };
-    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat formatter = new SimpleDateFormat(Const.SERVER_DATE_FORMAT);
 
     private void showDatePicker() {
         DatePickerFragment datePickerFragment = new DatePickerFragment();

@@ -111,7 +111,7 @@ public class EditIndentActivity extends SuperActivity {
 
 
             String fdate = year1 + "-" + month + "-" + day;
-            etFuelingDate.setText(MyUtils.dateToString("yyyy-MM-dd", "dd, MMM yy", fdate));
+            etFuelingDate.setText(MyUtils.dateToString(Const.SERVER_DATE_FORMAT, Const.APP_DATE_FORMAT, fdate));
 
         }
 
@@ -552,7 +552,7 @@ public class EditIndentActivity extends SuperActivity {
             indentRequest.setProduct("" + productId);
             // Converts the displayed "dd, MMM yy" text back to "yyyy-MM-dd". It must match the
             // format written by onDateSet and setIndentDetails.
-            indentRequest.setFill_date(MyUtils.dateToString("dd, MMM yy", "yyyy-MM-dd", fuelingDate));
+            indentRequest.setFill_date(MyUtils.dateToString(Const.APP_DATE_FORMAT, Const.SERVER_DATE_FORMAT, fuelingDate));
 
             // Only one of amount and litre carries the value. The other is sent as "0", and both
             // are "0" for a full tank.
@@ -912,7 +912,7 @@ public class EditIndentActivity extends SuperActivity {
         }
 
         String dateStr = indentModel.getFill_date();
-        etFuelingDate.setText(MyUtils.dateToString("yyyy-MM-dd", "dd, MMM yy", dateStr));
+        etFuelingDate.setText(MyUtils.dateToString(Const.SERVER_DATE_FORMAT, Const.APP_DATE_FORMAT, dateStr));
 
 
         // The fill-type listener is taken off while the saved selection is applied. Its
