@@ -200,7 +200,7 @@ public class AddIndentActivity extends SuperActivity {
         if (!fillType.equalsIgnoreCase("full tank")) {
             String fill_type_str = spnFillType.getSelectedItem().toString().trim();
             String quantity = etFillQuantity.getText().toString().trim();
-            if (fill_type_str.equalsIgnoreCase("amount")) {
+            if (fill_type_str.equalsIgnoreCase(Const.AMOUNT)) {
                 if (quantity.isEmpty()) {
                     etFillQuantity.setError("Enter Amount");
                     etFillQuantity.requestFocus();
@@ -450,18 +450,18 @@ public class AddIndentActivity extends SuperActivity {
 
         // Exactly one quantity field carries the value, and the other is sent as "0". Full tank
         // sends both as "0". Any label other than full tank or amount is treated as litre.
-        if (fillType.equalsIgnoreCase("Full Tank")) {
+        if (fillType.equalsIgnoreCase(Const.FULL_TANK_V)) {
             indentModel.setAmount("0");
             indentModel.setLitre("0");
-            indentModel.setFill_type("full_tank");
-        } else if (fillType.equalsIgnoreCase("amount")) {
+            indentModel.setFill_type(Const.FULL_TANK_K);
+        } else if (fillType.equalsIgnoreCase(Const.AMOUNT)) {
             indentModel.setAmount(fillQuantity);
             indentModel.setLitre("0");
-            indentModel.setFill_type("amount");
+            indentModel.setFill_type(Const.AMOUNT);
         } else {
             indentModel.setAmount("0");
             indentModel.setLitre(fillQuantity);
-            indentModel.setFill_type("litre");
+            indentModel.setFill_type(Const.LITRE);
         }
         if (MyUtils.hasInternetConnection(this)) {
             progressDialog.show();
@@ -674,19 +674,19 @@ public class AddIndentActivity extends SuperActivity {
                 // Switching fill type always drops the previous quantity, since a value entered as
                 // an amount does not carry over as litres.
                 etFillQuantity.setText("");
-                if (fillType != null && fillType.equalsIgnoreCase("amount")) {
+                if (fillType != null && fillType.equalsIgnoreCase(Const.AMOUNT)) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Amount *");
                     // Amount accepts 1 to 5E07 (50,000,000), and litre below accepts 0.01 to
                     // 500000. getExtra applies the same filters, so the two must stay in step.
                     etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
                     chkIsEditable.setVisibility(View.VISIBLE);
-                } else if (fillType != null && fillType.toLowerCase().contains("litre")) {
+                } else if (fillType != null && fillType.toLowerCase().contains(Const.LITRE)) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Litre/Kg *");
                     etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
                     chkIsEditable.setVisibility(View.VISIBLE);
-                } else if (fillType != null && fillType.equalsIgnoreCase("Full Tank")) {
+                } else if (fillType != null && fillType.equalsIgnoreCase(Const.FULL_TANK_V)) {
                     // Full tank takes no quantity, so both the field and the editable checkbox are
                     // hidden.
                     etFillQuantity.setVisibility(View.GONE);
@@ -784,7 +784,7 @@ public class AddIndentActivity extends SuperActivity {
             // put back after the branches.
             final AdapterView.OnItemSelectedListener itemSelectedListener = spnFillType.getOnItemSelectedListener();
             spnFillType.setOnItemSelectedListener(null);
-            if (fillType.equalsIgnoreCase("full_tank")) {
+            if (fillType.equalsIgnoreCase(Const.FULL_TANK_K)) {
                 // Positions 1, 2 and 3 must match the order of Select_fillingtype after the hint
                 // row at 0: amount, litre, then full tank.
                 spnFillType.setSelection(3, false);
@@ -792,7 +792,7 @@ public class AddIndentActivity extends SuperActivity {
                 etFillQuantity.setVisibility(View.GONE);
                 etFillQuantity.setText("");
                 chkIsEditable.setVisibility(View.GONE);
-            } else if (fillType.equalsIgnoreCase("amount")) {
+            } else if (fillType.equalsIgnoreCase(Const.AMOUNT)) {
                 etFillQuantity.setText("Enter Amount");
                 spnFillType.setSelection(1, false);
                 etFillQuantity.setVisibility(View.VISIBLE);

@@ -325,7 +325,7 @@ public class EditIndentActivity extends SuperActivity {
                 // Any change of fill type discards the previously entered quantity.
                 etFillQuantity.setText("");
 
-                if (text != null && text.equalsIgnoreCase("amount")) {
+                if (text != null && text.equalsIgnoreCase(Const.AMOUNT)) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Amount *");
                     // Amount input is limited to 1 through 50,000,000 by the filter. isValidData
@@ -335,7 +335,7 @@ public class EditIndentActivity extends SuperActivity {
                     // Default is checked
                     chkIsEditable.setChecked(true);
 
-                } else if (text != null && text.toLowerCase().contains("litre")) {
+                } else if (text != null && text.toLowerCase().contains(Const.LITRE)) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Litre/Kg *");
                     // Litre/Kg input is limited to 0.01 through 500,000.
@@ -344,7 +344,7 @@ public class EditIndentActivity extends SuperActivity {
                     // Default is checked
                     chkIsEditable.setChecked(true);
 
-                } else if (text != null && text.equalsIgnoreCase("Full Tank")) {
+                } else if (text != null && text.equalsIgnoreCase(Const.FULL_TANK_V)) {
                     etFillQuantity.setVisibility(View.GONE);
                     chkIsEditable.setVisibility(View.GONE);
                 }
@@ -446,13 +446,13 @@ public class EditIndentActivity extends SuperActivity {
         }
 
         //Check for filling type and fill quantity
-        if (!fillType.equalsIgnoreCase("Full Tank")) {
+        if (!fillType.equalsIgnoreCase(Const.FULL_TANK_V)) {
 
             String fillingType = spnFillType.getSelectedItem().toString().trim();
             String fillQtyValue = etFillQuantity.getText().toString().trim();
 
             // if filling type is amount
-            if (fillingType.equalsIgnoreCase("amount")) {
+            if (fillingType.equalsIgnoreCase(Const.AMOUNT)) {
 
                 if (fillQtyValue.isEmpty()) {
                     etFillQuantity.setError("Enter Amount");
@@ -556,23 +556,23 @@ public class EditIndentActivity extends SuperActivity {
 
             // Only one of amount and litre carries the value. The other is sent as "0", and both
             // are "0" for a full tank.
-            if (fillType.equalsIgnoreCase("Full Tank")) {
+            if (fillType.equalsIgnoreCase(Const.FULL_TANK_V)) {
 
                 indentRequest.setAmount("0");
                 indentRequest.setLitre("0");
-                indentRequest.setFill_type("full_tank");
+                indentRequest.setFill_type(Const.FULL_TANK_K);
 
-            } else if (fillType.equalsIgnoreCase("amount")) {
+            } else if (fillType.equalsIgnoreCase(Const.AMOUNT)) {
 
                 indentRequest.setAmount(fillQuantity);
                 indentRequest.setLitre("0");
-                indentRequest.setFill_type("amount");
+                indentRequest.setFill_type(Const.AMOUNT);
 
             } else {
 
                 indentRequest.setLitre(fillQuantity);
                 indentRequest.setAmount("0");
-                indentRequest.setFill_type("litre");
+                indentRequest.setFill_type(Const.LITRE);
             }
 
 
@@ -923,7 +923,7 @@ public class EditIndentActivity extends SuperActivity {
 
         etFillQuantity.setVisibility(View.VISIBLE);
 
-        if (indentModel.getFill_type().equalsIgnoreCase("full_tank")) {
+        if (indentModel.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
 
             // Positions 3, 1 and 2 are hard-coded against the order of R.array.Select_fillingtype
             // as wrapped by HintSpinnerAdapter, and must change if that list is reordered. The
@@ -934,7 +934,7 @@ public class EditIndentActivity extends SuperActivity {
             etFillQuantity.setText("");
             chkIsEditable.setVisibility(View.GONE);
 
-        } else if (indentModel.getFill_type().contains("amount")) {
+        } else if (indentModel.getFill_type().contains(Const.AMOUNT)) {
 
             etFillQuantity.setHint("Enter Amount*");
             spnFillType.setSelection(1, false);
