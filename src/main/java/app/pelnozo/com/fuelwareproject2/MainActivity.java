@@ -1,5 +1,6 @@
 package app.pelnozo.com.fuelwareproject2;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -869,7 +870,7 @@ public class MainActivity extends SuperActivity {
             // toast.
             AndPermission.with(this)
                     .runtime()
-                    .permission("android.permission.ACCESS_FINE_LOCATION")
+                    .permission(Manifest.permission.ACCESS_FINE_LOCATION)
                     .onGranted(permissions -> {
                         Intent intent = new Intent(this, MapsActivity.class);
                         startActivity(intent);
