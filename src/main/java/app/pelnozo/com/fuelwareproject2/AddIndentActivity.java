@@ -38,6 +38,7 @@ import app.pelnozo.com.fuelwareproject2.modelclasses.DriverModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.ProductType;
 import app.pelnozo.com.fuelwareproject2.modelclasses.Vehicle;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -199,7 +200,7 @@ public class AddIndentActivity extends SuperActivity {
         if (!fillType.equalsIgnoreCase("full tank")) {
             String fill_type_str = spnFillType.getSelectedItem().toString().trim();
             String quantity = etFillQuantity.getText().toString().trim();
-            if (fill_type_str.equalsIgnoreCase("amount")) {
+            if (fill_type_str.equalsIgnoreCase(Const.AMOUNT)) {
                 if (quantity.isEmpty()) {
                     etFillQuantity.setError("Enter Amount");
                     etFillQuantity.requestFocus();
@@ -358,7 +359,7 @@ public class AddIndentActivity extends SuperActivity {
         // When offline, the driver list stays empty. A typed name then fails validation, while an
         // empty name still passes.
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
         String baseUrl = "https://backend.example/api/v1/";
@@ -383,14 +384,14 @@ public class AddIndentActivity extends SuperActivity {
                 progressDialog.dismiss();
                 autoDriverAdapter.refresh();
             }
-        }, service.getAllDriversNew(MyPreferences.getStringValue(this, "authkey")));
+        }, service.getAllDriversNew(MyPreferences.getStringValue(this, Const.AUTHKEY)));
     }
 
 
     public void fetchVehicles() {
         // When offline, the vehicle list stays empty, so every vehicle number fails validation.
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
         String baseUrl = "https://backend.example/api/v1/outlet/credit-customer/";
@@ -414,7 +415,7 @@ public class AddIndentActivity extends SuperActivity {
                 progressDialog.dismiss();
                 autoVehicleAdapter.refresh();
             }
-        }, service.getAllVehicles(MyPreferences.getStringValue(this, "authkey")));
+        }, service.getAllVehicles(MyPreferences.getStringValue(this, Const.AUTHKEY)));
     }
 
     private void addIndent() {
@@ -445,33 +446,33 @@ public class AddIndentActivity extends SuperActivity {
         indentModel.setProduct("" + productTypes.get(spnProductType.getSelectedItemPosition() - 1).getId());
         // The field shows "dd, MMM yy", while the API takes "yyyy-MM-dd". This pattern must stay
         // in step with the one used in ondate.
-        indentModel.setFill_date(MyUtils.dateToString("dd, MMM yy", "yyyy-MM-dd", fillingDateTime));
+        indentModel.setFill_date(MyUtils.dateToString(Const.APP_DATE_FORMAT, Const.SERVER_DATE_FORMAT, fillingDateTime));
 
         // Exactly one quantity field carries the value, and the other is sent as "0". Full tank
         // sends both as "0". Any label other than full tank or amount is treated as litre.
-        if (fillType.equalsIgnoreCase("Full Tank")) {
+        if (fillType.equalsIgnoreCase(Const.FULL_TANK_V)) {
             indentModel.setAmount("0");
             indentModel.setLitre("0");
-            indentModel.setFill_type("full_tank");
-        } else if (fillType.equalsIgnoreCase("amount")) {
+            indentModel.setFill_type(Const.FULL_TANK_K);
+        } else if (fillType.equalsIgnoreCase(Const.AMOUNT)) {
             indentModel.setAmount(fillQuantity);
             indentModel.setLitre("0");
-            indentModel.setFill_type("amount");
+            indentModel.setFill_type(Const.AMOUNT);
         } else {
             indentModel.setAmount("0");
             indentModel.setLitre(fillQuantity);
-            indentModel.setFill_type("litre");
+            indentModel.setFill_type(Const.LITRE);
         }
         if (MyUtils.hasInternetConnection(this)) {
             progressDialog.show();
             SharedPreferences userdetails = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
             String outletid = userdetails.getString("outletid", "");
-            String authkey = userdetails.getString("authkey", "");
+            String authkey = userdetails.getString(Const.AUTHKEY, "");
             String baseUrl = "https://backend.example/api/v1/outlet/credit-customer/";
             // Retrofit requires a base URL that ends in "/", so the slash follows the outlet id,
             // which becomes a path segment.
             FuelwareAPI apiService = APIClient.getRetroClient(baseUrl + outletid + "/").create(FuelwareAPI.class);
-            apiService.saveindentdetail(authkey, "application/json", indentModel).enqueue(new Callback<ResponseBody>() {
+            apiService.saveindentdetail(authkey, Const.content_type, indentModel).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     btnRaiseIndent.setEnabled(true);
@@ -515,33 +516,33 @@ public class AddIndentActivity extends SuperActivity {
                                 }
                             }
                             if (jsonObject.has("errors")) {
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("errors");
+                                JSONObject errors = jsonObject.getJSONObject("errors");
                                 // Litre and amount errors share the quantity field. If both come
                                 // back, the amount message is the one left showing.
-                                if (jsonObject1.has("litre")) {
-                                    String litreError = jsonObject1.getJSONArray("litre").get(0).toString();
+                                if (errors.has("litre")) {
+                                    String litreError = errors.getJSONArray("litre").get(0).toString();
                                     etFillQuantity.setError(litreError);
                                 }
-                                if (jsonObject1.has("amount")) {
-                                    String litreError = jsonObject1.getJSONArray("amount").get(0).toString();
-                                    etFillQuantity.setError(litreError);
+                                if (errors.has("amount")) {
+                                    String amountError = errors.getJSONArray("amount").get(0).toString();
+                                    etFillQuantity.setError(amountError);
                                 }
-                                if (jsonObject1.has("product")) {
-                                    String productError = jsonObject1.getJSONArray("product").get(0).toString();
+                                if (errors.has("product")) {
+                                    String productError = errors.getJSONArray("product").get(0).toString();
                                     Toast.makeText(getApplicationContext(), productError, Toast.LENGTH_LONG).show();
                                 }
-                                if (jsonObject1.has("fill_date")) {
-                                    String fillError = jsonObject1.getJSONArray("fill_date").get(0).toString();
+                                if (errors.has("fill_date")) {
+                                    String fillError = errors.getJSONArray("fill_date").get(0).toString();
                                     etFuelingDate.setError(fillError);
                                 }
-                                if (jsonObject1.has("fill_type")) {
-                                    String fillTypeErrorMsg = jsonObject1.getJSONArray("fill_type").get(0).toString();
+                                if (errors.has("fill_type")) {
+                                    String fillTypeErrorMsg = errors.getJSONArray("fill_type").get(0).toString();
                                     Toast.makeText(getApplicationContext(), fillTypeErrorMsg, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -549,12 +550,12 @@ public class AddIndentActivity extends SuperActivity {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     btnRaiseIndent.setEnabled(true);
                     progressDialog.dismiss();
-                    Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                 }
             });
         } else {
             btnRaiseIndent.setEnabled(true);
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -623,10 +624,10 @@ public class AddIndentActivity extends SuperActivity {
             }.getType();
             // If no product list is stored, iterating the null result throws. The exception is
             // caught below and the spinner is left without an adapter.
-            productTypes = gson.fromJson(MyPreferences.getStringValue(this, "PRFS_PRODUCT_TYPES"), type);
+            productTypes = gson.fromJson(MyPreferences.getStringValue(this, Const.PRFS_PRODUCT_TYPES), type);
             List<String> items = new ArrayList<>();
-            for (ProductType type1 : productTypes) {
-                items.add(type1.getProduct());
+            for (ProductType productType : productTypes) {
+                items.add(productType.getProduct());
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.dropdown_spinnerview, items);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -673,19 +674,19 @@ public class AddIndentActivity extends SuperActivity {
                 // Switching fill type always drops the previous quantity, since a value entered as
                 // an amount does not carry over as litres.
                 etFillQuantity.setText("");
-                if (fillType != null && fillType.equalsIgnoreCase("amount")) {
+                if (fillType != null && fillType.equalsIgnoreCase(Const.AMOUNT)) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Amount *");
                     // Amount accepts 1 to 5E07 (50,000,000), and litre below accepts 0.01 to
                     // 500000. getExtra applies the same filters, so the two must stay in step.
-                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 5E07)});
+                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
                     chkIsEditable.setVisibility(View.VISIBLE);
-                } else if (fillType != null && fillType.toLowerCase().contains("litre")) {
+                } else if (fillType != null && fillType.toLowerCase().contains(Const.LITRE)) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Litre/Kg *");
-                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000.0)});
+                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
                     chkIsEditable.setVisibility(View.VISIBLE);
-                } else if (fillType != null && fillType.equalsIgnoreCase("Full Tank")) {
+                } else if (fillType != null && fillType.equalsIgnoreCase(Const.FULL_TANK_V)) {
                     // Full tank takes no quantity, so both the field and the editable checkbox are
                     // hidden.
                     etFillQuantity.setVisibility(View.GONE);
@@ -722,13 +723,13 @@ public class AddIndentActivity extends SuperActivity {
             }
             String dateString = sYear + "-" + sMonth + "-" + sDay;
             // Shown on screen as "dd, MMM yy"; addIndent parses it back using the same pattern.
-            etFuelingDate.setText(MyUtils.dateToString("yyyy-MM-dd", "dd, MMM yy", dateString));
+            etFuelingDate.setText(MyUtils.dateToString(Const.SERVER_DATE_FORMAT, Const.APP_DATE_FORMAT, dateString));
         }
     };
-    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat formatter = new SimpleDateFormat(Const.SERVER_DATE_FORMAT);
 
     private void showDatePicker() {
-        DatePickerFragment date = new DatePickerFragment();
+        DatePickerFragment datePickerFragment = new DatePickerFragment();
         /**
          * Set Up Current Date Into dialog
          */
@@ -741,10 +742,10 @@ public class AddIndentActivity extends SuperActivity {
         DatePickerDialog mDatePicker = new DatePickerDialog(this, ondate, year, month, day);
         // Past days cannot be picked. The lower bound sits one second before now, so today remains
         // the earliest choice.
-        long now = System.currentTimeMillis() - 1000;
-        mDatePicker.getDatePicker().setMinDate(now);
+        long minDate = System.currentTimeMillis() - 1000;
+        mDatePicker.getDatePicker().setMinDate(minDate);
         mDatePicker.show();
-        date.setCallBack(ondate);
+        datePickerFragment.setCallBack(ondate);
     }
 
 
@@ -783,7 +784,7 @@ public class AddIndentActivity extends SuperActivity {
             // put back after the branches.
             final AdapterView.OnItemSelectedListener itemSelectedListener = spnFillType.getOnItemSelectedListener();
             spnFillType.setOnItemSelectedListener(null);
-            if (fillType.equalsIgnoreCase("full_tank")) {
+            if (fillType.equalsIgnoreCase(Const.FULL_TANK_K)) {
                 // Positions 1, 2 and 3 must match the order of Select_fillingtype after the hint
                 // row at 0: amount, litre, then full tank.
                 spnFillType.setSelection(3, false);
@@ -791,13 +792,13 @@ public class AddIndentActivity extends SuperActivity {
                 etFillQuantity.setVisibility(View.GONE);
                 etFillQuantity.setText("");
                 chkIsEditable.setVisibility(View.GONE);
-            } else if (fillType.equalsIgnoreCase("amount")) {
+            } else if (fillType.equalsIgnoreCase(Const.AMOUNT)) {
                 etFillQuantity.setText("Enter Amount");
                 spnFillType.setSelection(1, false);
                 etFillQuantity.setVisibility(View.VISIBLE);
                 float amount = MyUtils.parseFloat(indentModel.getAmount());
                 etFillQuantity.setText(String.format(Locale.US, "%.2f", amount));
-                etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 5E07)});
+                etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
                 chkIsEditable.setVisibility(View.VISIBLE);
             } else {
                 etFillQuantity.setText("Enter Litre/Kg");
@@ -805,7 +806,7 @@ public class AddIndentActivity extends SuperActivity {
                 etFillQuantity.setVisibility(View.VISIBLE);
                 float litre = MyUtils.parseFloat(indentModel.getLitre());
                 etFillQuantity.setText(String.format(Locale.US, "%.2f", litre));
-                etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000.0)});
+                etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
                 chkIsEditable.setVisibility(View.VISIBLE);
             }
             spnFillType.setOnItemSelectedListener(itemSelectedListener);
@@ -887,13 +888,13 @@ public class AddIndentActivity extends SuperActivity {
         prodids = prodids.replace("]", "");
         final List<String> prodidslist = new ArrayList<>(Arrays.asList(prodids.split(",")));
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         progressDialog.show();
         SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         String outletid = sharedPreferences.getString("outletid", "");
-        String authkey = sharedPreferences.getString("authkey", "");
+        String authkey = sharedPreferences.getString(Const.AUTHKEY, "");
         AddAlertpojo addAlertpojo = new AddAlertpojo();
         // Values come from the indent the server returned, not from the form, so the alert matches
         // what was actually saved.
@@ -909,7 +910,7 @@ public class AddIndentActivity extends SuperActivity {
         addAlertpojo.setLitre(indentModel.getLitre());
         String strURL = "https://backend.example/api/v1/";
         FuelwareAPI apiService = APIClient.getApiService(strURL);
-        CallService.CallAPI2(apiService.createalert(authkey, "application/json", addAlertpojo, outletid), new CallServiceInterface<Response<ResponseBody>>() {
+        CallService.CallAPI2(apiService.createalert(authkey, Const.content_type, addAlertpojo, outletid), new CallServiceInterface<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> response) {
                 try {

@@ -33,6 +33,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
 import app.pelnozo.com.fuelwareproject2.modelclasses.DriverModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.Vehicle;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -110,7 +111,7 @@ public class EditIndentActivity extends SuperActivity {
 
 
             String fdate = year1 + "-" + month + "-" + day;
-            etFuelingDate.setText(MyUtils.dateToString("yyyy-MM-dd", "dd, MMM yy", fdate));
+            etFuelingDate.setText(MyUtils.dateToString(Const.SERVER_DATE_FORMAT, Const.APP_DATE_FORMAT, fdate));
 
         }
 
@@ -324,26 +325,26 @@ public class EditIndentActivity extends SuperActivity {
                 // Any change of fill type discards the previously entered quantity.
                 etFillQuantity.setText("");
 
-                if (text != null && text.equalsIgnoreCase("amount")) {
+                if (text != null && text.equalsIgnoreCase(Const.AMOUNT)) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Amount *");
                     // Amount input is limited to 1 through 50,000,000 by the filter. isValidData
                     // still rejects empty input or a value of 0 or less.
-                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 50000000)});
+                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
                     chkIsEditable.setVisibility(View.VISIBLE);
                     // Default is checked
                     chkIsEditable.setChecked(true);
 
-                } else if (text != null && text.toLowerCase().contains("litre")) {
+                } else if (text != null && text.toLowerCase().contains(Const.LITRE)) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Litre/Kg *");
                     // Litre/Kg input is limited to 0.01 through 500,000.
-                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000)});
+                    etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
                     chkIsEditable.setVisibility(View.VISIBLE);
                     // Default is checked
                     chkIsEditable.setChecked(true);
 
-                } else if (text != null && text.equalsIgnoreCase("Full Tank")) {
+                } else if (text != null && text.equalsIgnoreCase(Const.FULL_TANK_V)) {
                     etFillQuantity.setVisibility(View.GONE);
                     chkIsEditable.setVisibility(View.GONE);
                 }
@@ -445,13 +446,13 @@ public class EditIndentActivity extends SuperActivity {
         }
 
         //Check for filling type and fill quantity
-        if (!fillType.equalsIgnoreCase("Full Tank")) {
+        if (!fillType.equalsIgnoreCase(Const.FULL_TANK_V)) {
 
             String fillingType = spnFillType.getSelectedItem().toString().trim();
             String fillQtyValue = etFillQuantity.getText().toString().trim();
 
             // if filling type is amount
-            if (fillingType.equalsIgnoreCase("amount")) {
+            if (fillingType.equalsIgnoreCase(Const.AMOUNT)) {
 
                 if (fillQtyValue.isEmpty()) {
                     etFillQuantity.setError("Enter Amount");
@@ -484,7 +485,7 @@ public class EditIndentActivity extends SuperActivity {
     private void updateIndent() {
 
         if (!MyUtils.hasInternetConnection(EditIndentActivity.this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -530,48 +531,48 @@ public class EditIndentActivity extends SuperActivity {
 
             SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
             String outletId = sharedPreferences.getString("outletid", "");
-            String token = sharedPreferences.getString("authkey", "");
+            String token = sharedPreferences.getString(Const.AUTHKEY, "");
 
-            IndentModel resultObject = new IndentModel();
+            IndentModel indentRequest = new IndentModel();
 
             // The editable flag is sent only for amount and litre fills. For Full Tank the
             // checkbox is hidden and the field keeps the IndentModel default.
             if(chkIsEditable.getVisibility() == View.VISIBLE){
-                resultObject.set_editable(chkIsEditable.isChecked());
+                indentRequest.set_editable(chkIsEditable.isChecked());
             }
 
             // This needs isValidData to have run first, since selectedVehicle is only set there
             // and is non-null only after validation passes.
-            resultObject.setVehicle("" + selectedVehicle.getvId());
+            indentRequest.setVehicle("" + selectedVehicle.getvId());
 
             if (selectedDriver != null && !selectedDriver.getId().isEmpty()) {
-                resultObject.setDriver(selectedDriver.getId());
+                indentRequest.setDriver(selectedDriver.getId());
             }
 
-            resultObject.setProduct("" + productId);
+            indentRequest.setProduct("" + productId);
             // Converts the displayed "dd, MMM yy" text back to "yyyy-MM-dd". It must match the
             // format written by onDateSet and setIndentDetails.
-            resultObject.setFill_date(MyUtils.dateToString("dd, MMM yy", "yyyy-MM-dd", fuelingDate));
+            indentRequest.setFill_date(MyUtils.dateToString(Const.APP_DATE_FORMAT, Const.SERVER_DATE_FORMAT, fuelingDate));
 
             // Only one of amount and litre carries the value. The other is sent as "0", and both
             // are "0" for a full tank.
-            if (fillType.equalsIgnoreCase("Full Tank")) {
+            if (fillType.equalsIgnoreCase(Const.FULL_TANK_V)) {
 
-                resultObject.setAmount("0");
-                resultObject.setLitre("0");
-                resultObject.setFill_type("full_tank");
+                indentRequest.setAmount("0");
+                indentRequest.setLitre("0");
+                indentRequest.setFill_type(Const.FULL_TANK_K);
 
-            } else if (fillType.equalsIgnoreCase("amount")) {
+            } else if (fillType.equalsIgnoreCase(Const.AMOUNT)) {
 
-                resultObject.setAmount(fillQuantity);
-                resultObject.setLitre("0");
-                resultObject.setFill_type("amount");
+                indentRequest.setAmount(fillQuantity);
+                indentRequest.setLitre("0");
+                indentRequest.setFill_type(Const.AMOUNT);
 
             } else {
 
-                resultObject.setLitre(fillQuantity);
-                resultObject.setAmount("0");
-                resultObject.setFill_type("litre");
+                indentRequest.setLitre(fillQuantity);
+                indentRequest.setAmount("0");
+                indentRequest.setFill_type(Const.LITRE);
             }
 
 
@@ -579,9 +580,9 @@ public class EditIndentActivity extends SuperActivity {
 
             FuelwareAPI api_interface = retro.create(FuelwareAPI.class);
 
-            Call<ResponseBody> createCounterCall = api_interface.updateindentdetails(token, "application/json", resultObject, outletId, id);
+            Call<ResponseBody> updateIndentCall = api_interface.updateindentdetails(token, Const.content_type, indentRequest, outletId, id);
 
-            createCounterCall.enqueue(new retrofit2.Callback<ResponseBody>() {
+            updateIndentCall.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -595,8 +596,8 @@ public class EditIndentActivity extends SuperActivity {
                             // parse step throws, the catch leaves the activity open, and the
                             // dialog has already been dismissed.
                             String resStr = response.body().string();
-                            JSONObject jObjError = new JSONObject(resStr);
-                            JSONObject jsonObj = jObjError.getJSONObject("data");
+                            JSONObject jsonResponse = new JSONObject(resStr);
+                            JSONObject jsonObj = jsonResponse.getJSONObject("data");
                             String indentnum = jsonObj.getString("indent_number");
                             MLog.showLongToast(getApplicationContext(), "Indent updated successfully.");
                             IndentModel indentModel = new Gson().fromJson(jsonObj.toString(), IndentModel.class);
@@ -629,34 +630,34 @@ public class EditIndentActivity extends SuperActivity {
                                 // litre and amount errors both go to etFillQuantity. If both are
                                 // present, the amount message is the one left showing.
                                 if (errorsObj.has("litre")) {
-                                    String description = errorsObj.getJSONArray("litre").get(0).toString();
-                                    etFillQuantity.setError(description);
+                                    String litreError = errorsObj.getJSONArray("litre").get(0).toString();
+                                    etFillQuantity.setError(litreError);
                                 }
 
                                 if (errorsObj.has("amount")) {
-                                    String name = errorsObj.getJSONArray("amount").get(0).toString();
-                                    etFillQuantity.setError(name);
+                                    String amountError = errorsObj.getJSONArray("amount").get(0).toString();
+                                    etFillQuantity.setError(amountError);
                                 }
 
                                 if (errorsObj.has("product")) {
-                                    String name = errorsObj.getJSONArray("product").get(0).toString();
-                                    Toast.makeText(getApplicationContext(), name, Toast.LENGTH_LONG).show();
+                                    String productError = errorsObj.getJSONArray("product").get(0).toString();
+                                    Toast.makeText(getApplicationContext(), productError, Toast.LENGTH_LONG).show();
                                 }
 
                                 if (errorsObj.has("fill_date")) {
-                                    String name = errorsObj.getJSONArray("fill_date").get(0).toString();
-                                    etFuelingDate.setError(name);
+                                    String fillDateError = errorsObj.getJSONArray("fill_date").get(0).toString();
+                                    etFuelingDate.setError(fillDateError);
                                 }
 
                                 if (errorsObj.has("fill_type")) {
-                                    String name = errorsObj.getJSONArray("fill_type").get(0).toString();
-                                    Toast.makeText(getApplicationContext(), name, Toast.LENGTH_LONG).show();
+                                    String fillTypeError = errorsObj.getJSONArray("fill_type").get(0).toString();
+                                    Toast.makeText(getApplicationContext(), fillTypeError, Toast.LENGTH_LONG).show();
                                 }
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -743,7 +744,7 @@ public class EditIndentActivity extends SuperActivity {
     public void fetchDrivers() {
 
         if (!MyUtils.hasInternetConnection(EditIndentActivity.this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -751,7 +752,7 @@ public class EditIndentActivity extends SuperActivity {
 
         Retrofit retro = APIClient.getRetroClient("https://api.backend.example/api/v1/");
         FuelwareAPI api_interface = retro.create(FuelwareAPI.class);
-        CallServiceInterface<ResponseClass<List<DriverModel>>> gk = new CallServiceInterface<ResponseClass<List<DriverModel>>>() {
+        CallServiceInterface<ResponseClass<List<DriverModel>>> driversCallback = new CallServiceInterface<ResponseClass<List<DriverModel>>>() {
             @Override
             public void onNext(ResponseClass<List<DriverModel>> data) {
                 // The lists are cleared and refilled in place, because both adapters were built on
@@ -784,16 +785,16 @@ public class EditIndentActivity extends SuperActivity {
         };
 
 
-        String authkey = MyPreferences.getStringValue(EditIndentActivity.this, "authkey");
+        String authkey = MyPreferences.getStringValue(EditIndentActivity.this, Const.AUTHKEY);
 
-        CallService.CallAPI(gk, api_interface.getAllDriversNew(authkey));
+        CallService.CallAPI(driversCallback, api_interface.getAllDriversNew(authkey));
 
     }
 
     public void fetchVehicles() {
 
         if (!MyUtils.hasInternetConnection(EditIndentActivity.this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -803,7 +804,7 @@ public class EditIndentActivity extends SuperActivity {
 
         retro = APIClient.getRetroClient("https://api.backend.example/api/v1/outlet/credit-customer/");
         FuelwareAPI api_interface = retro.create(FuelwareAPI.class);
-        CallServiceInterface<ResponseClass<List<Vehicle>>> gk = new CallServiceInterface<ResponseClass<List<Vehicle>>>() {
+        CallServiceInterface<ResponseClass<List<Vehicle>>> vehiclesCallback = new CallServiceInterface<ResponseClass<List<Vehicle>>>() {
             @Override
             public void onNext(ResponseClass<List<Vehicle>> data) {
                 vehicles.clear();
@@ -831,9 +832,9 @@ public class EditIndentActivity extends SuperActivity {
         };
 
 
-        String authkey = MyPreferences.getStringValue(EditIndentActivity.this, "authkey");
+        String authkey = MyPreferences.getStringValue(EditIndentActivity.this, Const.AUTHKEY);
 
-        CallService.CallAPI(gk, api_interface.getAllVehicles(authkey));
+        CallService.CallAPI(vehiclesCallback, api_interface.getAllVehicles(authkey));
 
     }
 
@@ -911,7 +912,7 @@ public class EditIndentActivity extends SuperActivity {
         }
 
         String dateStr = indentModel.getFill_date();
-        etFuelingDate.setText(MyUtils.dateToString("yyyy-MM-dd", "dd, MMM yy", dateStr));
+        etFuelingDate.setText(MyUtils.dateToString(Const.SERVER_DATE_FORMAT, Const.APP_DATE_FORMAT, dateStr));
 
 
         // The fill-type listener is taken off while the saved selection is applied. Its
@@ -922,7 +923,7 @@ public class EditIndentActivity extends SuperActivity {
 
         etFillQuantity.setVisibility(View.VISIBLE);
 
-        if (indentModel.getFill_type().equalsIgnoreCase("full_tank")) {
+        if (indentModel.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
 
             // Positions 3, 1 and 2 are hard-coded against the order of R.array.Select_fillingtype
             // as wrapped by HintSpinnerAdapter, and must change if that list is reordered. The
@@ -933,13 +934,13 @@ public class EditIndentActivity extends SuperActivity {
             etFillQuantity.setText("");
             chkIsEditable.setVisibility(View.GONE);
 
-        } else if (indentModel.getFill_type().contains("amount")) {
+        } else if (indentModel.getFill_type().contains(Const.AMOUNT)) {
 
             etFillQuantity.setHint("Enter Amount*");
             spnFillType.setSelection(1, false);
             float amount = MyUtils.parseFloat(indentModel.getAmount());
             etFillQuantity.setText(String.format(Locale.US, "%.2f", amount));
-            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1, 50000000)});
+            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
             chkIsEditable.setVisibility(View.VISIBLE);
 
         } else {
@@ -948,7 +949,7 @@ public class EditIndentActivity extends SuperActivity {
             spnFillType.setSelection(2, false);
             float litre = MyUtils.parseFloat(indentModel.getLitre());
             etFillQuantity.setText(String.format(Locale.US, "%.2f", litre));
-            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000)});
+            etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
             chkIsEditable.setVisibility(View.VISIBLE);
 
         }

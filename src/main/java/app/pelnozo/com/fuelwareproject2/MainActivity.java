@@ -1,5 +1,6 @@
 package app.pelnozo.com.fuelwareproject2;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,6 +50,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
 import app.pelnozo.com.fuelwareproject2.modelclasses.OutletModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.ProductType;
 import app.pelnozo.com.fuelwareproject2.modelclasses.VersionCheckModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -155,7 +157,7 @@ public class MainActivity extends SuperActivity {
     private void initialize() {
         displayVersionInfo();
         // The auth key is read once at creation and used by every request on this screen.
-        authkey = MyPreferences.getStringValue(MainActivity.this, "authkey");
+        authkey = MyPreferences.getStringValue(MainActivity.this, Const.AUTHKEY);
         progressDialog = new SpotsDialog(this, R.style.Custom);
         linlayBlackList.setVisibility(View.GONE);
         rellayContainer.setVisibility(View.GONE);
@@ -291,7 +293,7 @@ public class MainActivity extends SuperActivity {
             }
         });
 
-        imgLubeIndent.setOnClickListener(v -> Toast.makeText(this, "This is feature is available only in Full version", Toast.LENGTH_LONG).show());
+        imgLubeIndent.setOnClickListener(v -> Toast.makeText(this, Const.FULL_VERSION_MSG, Toast.LENGTH_LONG).show());
         ll_indent.setOnClickListener(view -> {
             Intent in = new Intent(MainActivity.this, IndentListActivity.class);
             startActivity(in);
@@ -313,8 +315,8 @@ public class MainActivity extends SuperActivity {
             drawer.closeDrawer(GravityCompat.START);
         });
         nav_addDriver.setOnClickListener(v -> {
-            Intent adddriverpopup = new Intent(MainActivity.this, DriversListActivity.class);
-            startActivity(adddriverpopup);
+            Intent nav_driverslist = new Intent(MainActivity.this, DriversListActivity.class);
+            startActivity(nav_driverslist);
             drawer.closeDrawer(GravityCompat.START);
         });
 
@@ -364,7 +366,7 @@ public class MainActivity extends SuperActivity {
         // Without a connection the request is skipped, the toast is shown, and the screen keeps
         // its old data.
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         // The shared dialog is dismissed in both onResponse and onFailure.
@@ -448,7 +450,7 @@ public class MainActivity extends SuperActivity {
 
                         MyPreferences.setStringValue(MainActivity.this, "mobilenumber", u_mobile);
                         MyPreferences.setStringValue(MainActivity.this, "email", u_email);
-                        MyPreferences.setStringValue(MainActivity.this, "NOTIFICATION_TOKEN", notificationToken);
+                        MyPreferences.setStringValue(MainActivity.this, Const.NOTIFICATION_TOKEN, notificationToken);
                         String contact = jsonData.getString("contact");
                         MyPreferences.setStringValue(MainActivity.this, "alternateContact", contact);
 
@@ -477,7 +479,7 @@ public class MainActivity extends SuperActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -491,7 +493,7 @@ public class MainActivity extends SuperActivity {
 
     public void getOutletType(int outletId) {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         progressDialog.show();
@@ -526,7 +528,7 @@ public class MainActivity extends SuperActivity {
                         fetchBalanceForOutlet(outletId);
                         // The flag is reset before the status check so it reflects only the outlet
                         // that was just loaded.
-                        MyPreferences.setBoolValue(getApplicationContext(), "USER_ACCOUNT_BLACKLIST", false);
+                        MyPreferences.setBoolValue(getApplicationContext(), Const.USER_ACCOUNT_BLACKLIST, false);
                         fetchProducts(outletId);
                         // Full use needs all three: type "e-indent", an active account, and no
                         // blacklisting. A missing "is_blacklisted" counts as not blacklisted. Any
@@ -537,7 +539,7 @@ public class MainActivity extends SuperActivity {
 
                         } else {
                             tvMessage.setVisibility(View.VISIBLE);
-                            MyPreferences.setBoolValue(getApplicationContext(), "USER_ACCOUNT_BLACKLIST", true);
+                            MyPreferences.setBoolValue(getApplicationContext(), Const.USER_ACCOUNT_BLACKLIST, true);
                             MLog.showToast(MainActivity.this, alertMessage.trim());
                             disableClicks(alertMessage);
                         }
@@ -564,7 +566,7 @@ public class MainActivity extends SuperActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -572,7 +574,7 @@ public class MainActivity extends SuperActivity {
 
     public void fetchProducts(int outletId) {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         // Retrofit needs a base URL that ends in "/". The outlet id is part of the path here, so a
@@ -585,7 +587,7 @@ public class MainActivity extends SuperActivity {
                     // The list is turned into JSON, stored whole under PRFS_PRODUCT_TYPES, then
                     // parsed back both into ProductType objects and into plain JSONObjects below.
                     String strResponse = gson.toJson(rc.getData());
-                    MyPreferences.setStringValue(MainActivity.this, "PRFS_PRODUCT_TYPES", strResponse);
+                    MyPreferences.setStringValue(MainActivity.this, Const.PRFS_PRODUCT_TYPES, strResponse);
                     JSONArray jsonArray = null;
                     try {
                         List<String> productNames = new ArrayList<>();
@@ -646,7 +648,7 @@ public class MainActivity extends SuperActivity {
 
     public void fetchBalanceForOutlet(int outletId) {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         progressDialog.show();
@@ -692,19 +694,19 @@ public class MainActivity extends SuperActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     public String getBlackList(JSONArray blackoutlet) {
-        String blackoutletlist = "";
+        String blackOutletName = "";
         String blackOutlets = "";
         for (int i = 0; i < blackoutlet.length(); i++) {
             try {
                 JSONObject obj = blackoutlet.getJSONObject(i);
-                blackoutletlist = obj.getString("name");
-                blackOutlets += blackoutletlist + ", " + "\n";
+                blackOutletName = obj.getString("name");
+                blackOutlets += blackOutletName + ", " + "\n";
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -868,7 +870,7 @@ public class MainActivity extends SuperActivity {
             // toast.
             AndPermission.with(this)
                     .runtime()
-                    .permission("android.permission.ACCESS_FINE_LOCATION")
+                    .permission(Manifest.permission.ACCESS_FINE_LOCATION)
                     .onGranted(permissions -> {
                         Intent intent = new Intent(this, MapsActivity.class);
                         startActivity(intent);
