@@ -13,6 +13,7 @@ import android.widget.Toast;
 import app.pelnozo.com.fuelwareproject2.activities.SuperActivity;
 import app.pelnozo.com.fuelwareproject2.common_classes.APIClient;
 import app.pelnozo.com.fuelwareproject2.modelclasses.DriverModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
@@ -130,7 +131,7 @@ public class AddDriverActivity extends SuperActivity {
         String licence = add_driverLic.getText().toString().trim();
 
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             btnAdd.setEnabled(true);
             return;
         }
@@ -144,9 +145,9 @@ public class AddDriverActivity extends SuperActivity {
         driverModel.setLicence_number(licence.toUpperCase());
         SharedPreferences sharedPreferences = getSharedPreferences("userdetails", 0); //0 to make the file private where others can't access.
         // Falls back to an empty key when none is stored; the request is still sent.
-        String authKey = sharedPreferences.getString("authkey", "");
+        String authKey = sharedPreferences.getString(Const.AUTHKEY, "");
 
-        APIClient.getApiService().createDriver(authKey, "application/json", driverModel).enqueue(new Callback<ResponseBody>() {
+        APIClient.getApiService().createDriver(authKey, Const.content_type, driverModel).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Dismiss and re-enable before parsing, so the screen recovers even if the parsing
@@ -202,7 +203,7 @@ public class AddDriverActivity extends SuperActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -211,7 +212,7 @@ public class AddDriverActivity extends SuperActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 btnAdd.setEnabled(true);
                 progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
         });
     }

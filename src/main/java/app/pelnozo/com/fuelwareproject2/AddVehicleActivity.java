@@ -20,6 +20,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.CallService;
 import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.modelclasses.Vehicle;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -102,7 +103,7 @@ public class AddVehicleActivity extends SuperActivity {
 
     private void fetchVehicleTypes() {
         if (!MyUtils.hasInternetConnection(AddVehicleActivity.this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
         if (progressDialog == null)
@@ -155,7 +156,7 @@ public class AddVehicleActivity extends SuperActivity {
             public void onComplete() {
                 progressDialog.dismiss();
             }
-        }, api.getVehicleTypes(MyPreferences.getStringValue(this, "authkey")));
+        }, api.getVehicleTypes(MyPreferences.getStringValue(this, Const.AUTHKEY)));
     }
 
     private void setVehicleTypeAdapter() {
@@ -225,9 +226,9 @@ public class AddVehicleActivity extends SuperActivity {
 
     private void addNewVehicle() {
         SharedPreferences sharedPreferences = getSharedPreferences("userdetails", 0); //0 to make the file private where others can't access.
-        String authKey = sharedPreferences.getString("authkey", "");
+        String authKey = sharedPreferences.getString(Const.AUTHKEY, "");
         if (!MyUtils.hasInternetConnection(AddVehicleActivity.this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             btnAddVehicle.setEnabled(true);
             return;
         }
@@ -241,7 +242,7 @@ public class AddVehicleActivity extends SuperActivity {
         vehicle.setMileage(mileage);
         // Saving goes to a different base path than the type fetch above.
         String baseURL = "https://backend.example/api/v1/outlet/credit-customer/";
-        APIClient.getRetroClient(baseURL).create(FuelwareAPI.class).saveVehicle(authKey, "application/json", vehicle)
+        APIClient.getRetroClient(baseURL).create(FuelwareAPI.class).saveVehicle(authKey, Const.content_type, vehicle)
                 .enqueue(new Callback<ResponseBody>() {
 
                     @Override
@@ -325,7 +326,7 @@ public class AddVehicleActivity extends SuperActivity {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressDialog.dismiss();
                         btnAddVehicle.setEnabled(true);
-                        Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                     }
                 });
     }

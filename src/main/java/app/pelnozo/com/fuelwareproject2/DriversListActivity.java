@@ -27,6 +27,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
 import app.pelnozo.com.fuelwareproject2.modelclasses.DriverModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
@@ -119,13 +120,13 @@ public class DriversListActivity extends SuperActivity implements SearchView.OnQ
 
     private void fetchDriverList() {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
         progressDialog.show();
         Retrofit retrofit = APIClient.getRetroClient(BuildConfig.BASE_URL);
         FuelwareAPI api = retrofit.create(FuelwareAPI.class);
-        String authKey = MyPreferences.getStringValue(DriversListActivity.this, "authkey");
+        String authKey = MyPreferences.getStringValue(DriversListActivity.this, Const.AUTHKEY);
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<DriverModel>>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -155,11 +156,11 @@ public class DriversListActivity extends SuperActivity implements SearchView.OnQ
 
     public void deleteDriver(DriverModel model, final int position) {
         if (!MyUtils.hasInternetConnection(DriversListActivity.this)) {
-            Toast.makeText(DriversListActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(DriversListActivity.this, Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
         progressDialog.show();
-        String authKey = MyPreferences.getStringValue(DriversListActivity.this, "authkey");
+        String authKey = MyPreferences.getStringValue(DriversListActivity.this, Const.AUTHKEY);
         Retrofit retrofit = APIClient.getRetroClient(BuildConfig.BASE_URL);
         FuelwareAPI api = retrofit.create(FuelwareAPI.class);
         CallService.CallAPI(new CallServiceInterface<ResponseClass>() {

@@ -14,6 +14,7 @@ import app.pelnozo.com.fuelwareproject2.activities.SuperActivity;
 import app.pelnozo.com.fuelwareproject2.common_classes.APIClient;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.modelclasses.DriverModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
@@ -190,7 +191,7 @@ public class EditDriverActivity extends SuperActivity {
         // Returns before the dialog is shown and before driver is changed, so an offline tap
         // leaves the model untouched.
         if (!MyUtils.hasInternetConnection(this)){
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -203,11 +204,11 @@ public class EditDriverActivity extends SuperActivity {
         driver.setMobile(mobileNumber);
         driver.setLicence_number(licenceNumber.toUpperCase());
         // With no stored token, an empty string is sent as the auth value.
-        String getToken = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString("authkey", "");
+        String getToken = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString(Const.AUTHKEY, "");
         FuelwareAPI api = APIClient.getApiService();
 
         // The whole model goes as the JSON body, and its id selects the record to update.
-        api.editDriver(getToken, "application/json" ,driver, driver.getId()).enqueue(new Callback<ResponseBody>() {
+        api.editDriver(getToken, Const.content_type ,driver, driver.getId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
@@ -295,7 +296,7 @@ public class EditDriverActivity extends SuperActivity {
                 // On a transport failure the dialog is closed, but driver still holds the edited
                 // values.
                 progressDialog.dismiss();
-                Toast.makeText(EditDriverActivity.this, "Something went wrong! Try again later.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditDriverActivity.this, Const.ERROR_MSG, Toast.LENGTH_SHORT).show();
             }
         });
     }

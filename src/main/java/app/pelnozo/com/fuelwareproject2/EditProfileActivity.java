@@ -13,6 +13,7 @@ import app.pelnozo.com.fuelwareproject2.common_classes.APIClient;
 import app.pelnozo.com.fuelwareproject2.interfaces.CallService;
 import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
@@ -80,7 +81,7 @@ public class EditProfileActivity extends SuperActivity {
     }
 
     private void getUserDetails() {
-        String getToken = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString("authkey", "");
+        String getToken = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString(Const.AUTHKEY, "");
         FuelwareAPI api = APIClient.getApiService();
         api.getUserDetails(getToken).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -187,12 +188,12 @@ public class EditProfileActivity extends SuperActivity {
 
         // Checked before info is changed, so an offline attempt leaves the model as loaded.
         if (!MyUtils.hasInternetConnection(this)){
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
 
         progressDialog.show();
-        String getToken = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString("authkey", "");
+        String getToken = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString(Const.AUTHKEY, "");
 
         // The trimmed text is written into the same info object that is sent. Unlike the driver
         // screen, no case change is applied. With no profile passed in or loaded yet, only these

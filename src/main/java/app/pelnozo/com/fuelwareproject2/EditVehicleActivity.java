@@ -22,6 +22,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.CallService;
 import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.modelclasses.Vehicle;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
@@ -120,7 +121,7 @@ public class EditVehicleActivity extends SuperActivity {
      */
     private void fetchVehicleTypes() {
         if (!MyUtils.hasInternetConnection(EditVehicleActivity.this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -130,7 +131,7 @@ public class EditVehicleActivity extends SuperActivity {
         progressDialog.show();
 
         FuelwareAPI api = APIClient.getRetroClient("https://api.example/api/v1/").create(FuelwareAPI.class);
-        String authKey = MyPreferences.getStringValue(this, "authkey");
+        String authKey = MyPreferences.getStringValue(this, Const.AUTHKEY);
         CallService.CallAPI(new CallServiceInterface<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> response) {
@@ -276,7 +277,7 @@ public class EditVehicleActivity extends SuperActivity {
 
     private void updateVehicle() {
         SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
-        String authKey = sharedPreferences.getString("authkey", "");
+        String authKey = sharedPreferences.getString(Const.AUTHKEY, "");
 
         // Repeats isValid's required-field checks, so nothing is sent if this is reached without
         // them.
@@ -286,7 +287,7 @@ public class EditVehicleActivity extends SuperActivity {
 
         if(!MyUtils.hasInternetConnection(this))
         {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -307,7 +308,7 @@ public class EditVehicleActivity extends SuperActivity {
         // trailing "/" here.
         FuelwareAPI api = APIClient.getRetroClient("https://api.example/api/v1/outlet/credit-customer/").create(FuelwareAPI.class);
 
-        Call<ResponseBody> responseBodyCall = api.editVehicle(authKey, "application/json", vehicle, vId);
+        Call<ResponseBody> responseBodyCall = api.editVehicle(authKey, Const.content_type, vehicle, vId);
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -388,7 +389,7 @@ public class EditVehicleActivity extends SuperActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Reached only when no HTTP response arrives; server errors go through onResponse.
                 progressDialog.dismiss();
-                Toast.makeText(EditVehicleActivity.this, "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(EditVehicleActivity.this, Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
         });
     }

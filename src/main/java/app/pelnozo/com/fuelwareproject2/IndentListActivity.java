@@ -26,6 +26,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -136,14 +137,14 @@ public class IndentListActivity extends SuperActivity implements
         // With no connection it returns before the dialog is shown, and the current list stays as
         // it is.
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
 
         progressDialog.show();
         SharedPreferences prefs = getSharedPreferences("userdetails", MODE_PRIVATE);
         String id = prefs.getString("outletid", "");
-        String token = prefs.getString("authkey", "");
+        String token = prefs.getString(Const.AUTHKEY, "");
 
         // The outlet id is part of the base URL; a missing preference gives an empty id.
         FuelwareAPI apiService = APIClient.getRetroClient("https://backend.example/api/v1/outlet/credit-customer/" + id + "/").create(FuelwareAPI.class);
@@ -165,7 +166,7 @@ public class IndentListActivity extends SuperActivity implements
             public void onError(Throwable e) {
                 // On failure the previous list is kept and the title is not recomputed.
                 progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -180,13 +181,13 @@ public class IndentListActivity extends SuperActivity implements
 
     public void deleteIndent(IndentModel indentModel, int position) {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
 
         progressDialog.show();
         String id = MyPreferences.getStringValue(this, "outletid");
-        String token = MyPreferences.getStringValue(this, "authkey");
+        String token = MyPreferences.getStringValue(this, Const.AUTHKEY);
         FuelwareAPI apiService = APIClient.getRetroClient("https://backend.example/api/v1/outlet/credit-customer/" + id + "/").create(FuelwareAPI.class);
 
         // The indent id is parsed to an int while the request is built, so a non-numeric id throws

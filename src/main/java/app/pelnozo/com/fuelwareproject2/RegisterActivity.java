@@ -18,6 +18,7 @@ import app.pelnozo.com.fuelwareproject2.activities.SuperActivity;
 import app.pelnozo.com.fuelwareproject2.common_classes.APIClient;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.modelclasses.RegisterCCPojo;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.GSTINValidator;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -218,7 +219,7 @@ public class RegisterActivity extends SuperActivity {
 
         // Returns before the progress dialog is shown, so there is nothing to dismiss.
         if (!MyUtils.hasInternetConnection(RegisterActivity.this)) {
-            Toast.makeText(RegisterActivity.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(RegisterActivity.this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             btn_register.setEnabled(true);
             return;
         }
@@ -229,7 +230,7 @@ public class RegisterActivity extends SuperActivity {
         registerCCPojo.setType(type);
         FuelwareAPI fuelwareAPI = APIClient.getRetroClient("https://registration-api.example/api/v1/").create(FuelwareAPI.class);
 
-        Call<ResponseBody> call = fuelwareAPI.registerCC("application/json", registerCCPojo);
+        Call<ResponseBody> call = fuelwareAPI.registerCC(Const.content_type, registerCCPojo);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -339,7 +340,7 @@ public class RegisterActivity extends SuperActivity {
                 // open so the user can retry.
                 btn_register.setEnabled(true);
                 progressDialog.dismiss();
-                MLog.showToast(getApplicationContext(), "Something went wrong! Try again later.");
+                MLog.showToast(getApplicationContext(), Const.ERROR_MSG);
             }
         });
     }
