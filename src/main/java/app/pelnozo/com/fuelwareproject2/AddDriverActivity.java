@@ -1,6 +1,7 @@
 package app.pelnozo.com.fuelwareproject2;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -143,7 +144,7 @@ public class AddDriverActivity extends SuperActivity {
         driverModel.setLast_name(MyUtils.toTitleCase(lName));
         driverModel.setMobile(mobile);
         driverModel.setLicence_number(licence.toUpperCase());
-        SharedPreferences sharedPreferences = getSharedPreferences("userdetails", 0); //0 to make the file private where others can't access.
+        SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE); // to make the file private where others can't access.
         // Falls back to an empty key when none is stored; the request is still sent.
         String authKey = sharedPreferences.getString(Const.AUTHKEY, "");
 

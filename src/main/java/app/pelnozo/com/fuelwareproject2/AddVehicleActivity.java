@@ -1,6 +1,7 @@
 package app.pelnozo.com.fuelwareproject2;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -109,7 +110,7 @@ public class AddVehicleActivity extends SuperActivity {
         if (progressDialog == null)
             progressDialog = new SpotsDialog(AddVehicleActivity.this);
         progressDialog.show();
-        String baseURL = "https://backend.example/api/v1/";
+        String baseURL = BuildConfig.BASE_URL;
         FuelwareAPI api = APIClient.getRetroClient(baseURL).create(FuelwareAPI.class);
         CallService.CallAPI(new CallServiceInterface<Response<ResponseBody>>() {
             @Override
@@ -225,7 +226,7 @@ public class AddVehicleActivity extends SuperActivity {
     }
 
     private void addNewVehicle() {
-        SharedPreferences sharedPreferences = getSharedPreferences("userdetails", 0); //0 to make the file private where others can't access.
+        SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE); // to make the file private where others can't access.
         String authKey = sharedPreferences.getString(Const.AUTHKEY, "");
         if (!MyUtils.hasInternetConnection(AddVehicleActivity.this)) {
             Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
