@@ -69,8 +69,8 @@ public class DriversListActivity extends SuperActivity implements SearchView.OnQ
         adapter = new DriverListAdapter(records, DriversListActivity.this);
         recyclerView.setAdapter(adapter);
 
-        FloatingActionButton fabAddVehicle = (FloatingActionButton) findViewById(R.id.add_vehicle);
-        fabAddVehicle.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fabAddDriver = (FloatingActionButton) findViewById(R.id.add_vehicle);
+        fabAddDriver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(DriversListActivity.this, AddDriverActivity.class);

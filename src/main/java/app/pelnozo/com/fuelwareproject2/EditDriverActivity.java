@@ -204,11 +204,11 @@ public class EditDriverActivity extends SuperActivity {
         driver.setMobile(mobileNumber);
         driver.setLicence_number(licenceNumber.toUpperCase());
         // With no stored token, an empty string is sent as the auth value.
-        String getToken = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString(Const.AUTHKEY, "");
+        String authKey = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString(Const.AUTHKEY, "");
         FuelwareAPI api = APIClient.getApiService();
 
         // The whole model goes as the JSON body, and its id selects the record to update.
-        api.editDriver(getToken, Const.content_type ,driver, driver.getId()).enqueue(new Callback<ResponseBody>() {
+        api.editDriver(authKey, Const.content_type ,driver, driver.getId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();

@@ -81,9 +81,9 @@ public class EditProfileActivity extends SuperActivity {
     }
 
     private void getUserDetails() {
-        String getToken = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString(Const.AUTHKEY, "");
+        String authKey = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString(Const.AUTHKEY, "");
         FuelwareAPI api = APIClient.getApiService();
-        api.getUserDetails(getToken).enqueue(new Callback<ResponseBody>() {
+        api.getUserDetails(authKey).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -91,8 +91,8 @@ public class EditProfileActivity extends SuperActivity {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         // "data" is read as a string and parsed by Gson, so keys that ProfileInfo
                         // lacks are ignored.
-                        String object = jsonObject.getString("data");
-                        info = gson.fromJson(object, ProfileInfo.class);
+                        String data = jsonObject.getString("data");
+                        info = gson.fromJson(data, ProfileInfo.class);
                         setValue();
                     } else {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
@@ -193,7 +193,7 @@ public class EditProfileActivity extends SuperActivity {
         }
 
         progressDialog.show();
-        String getToken = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString(Const.AUTHKEY, "");
+        String authKey = getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString(Const.AUTHKEY, "");
 
         // The trimmed text is written into the same info object that is sent. Unlike the driver
         // screen, no case change is applied. With no profile passed in or loaded yet, only these
@@ -204,7 +204,7 @@ public class EditProfileActivity extends SuperActivity {
         info.address = etAddress.getText().toString().trim();
         info.pincode = etPincode.getText().toString().trim();
 
-        CallService.CallAPI2(APIClient.getApiService().updateProfile(getToken, info), new CallServiceInterface<Response<ResponseBody>>() {
+        CallService.CallAPI2(APIClient.getApiService().updateProfile(authKey, info), new CallServiceInterface<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> responseObj) {
                 progressDialog.dismiss();

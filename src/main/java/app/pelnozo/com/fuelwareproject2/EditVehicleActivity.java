@@ -104,13 +104,13 @@ public class EditVehicleActivity extends SuperActivity {
         fetchVehicleTypes();
         showDataOnUI();
 
-        InputFilter AllCaps = new InputFilter.AllCaps();
+        InputFilter allCaps = new InputFilter.AllCaps();
         // The 16-character limit on the number matches the upper bound checked in isValid.
         InputFilter len20 = new InputFilter.LengthFilter(20);
-        vBrand.setFilters(new InputFilter[]{AllCaps, len20});
-        vModel.setFilters(new InputFilter[]{AllCaps, len20});
+        vBrand.setFilters(new InputFilter[]{allCaps, len20});
+        vModel.setFilters(new InputFilter[]{allCaps, len20});
         InputFilter len16 = new InputFilter.LengthFilter(16);
-        vNumber.setFilters(new InputFilter[]{AllCaps, len16});
+        vNumber.setFilters(new InputFilter[]{allCaps, len16});
         vMileage.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1.0, 100.0)});
         vCapacity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1.0, 9999.0)});
     }
@@ -319,8 +319,8 @@ public class EditVehicleActivity extends SuperActivity {
                         String attemptResponse = response.body().string();
                         JSONObject jsonObject = new JSONObject(attemptResponse);
                         JSONObject jsonData = jsonObject.getJSONObject("data");
-                        String vNumber = jsonData.getString("vehicle_number");
-                        Toast.makeText(getApplicationContext(), "Vehicle/Machine " + vNumber + " updated successfully.", Toast.LENGTH_LONG).show();
+                        String vehicleNumber = jsonData.getString("vehicle_number");
+                        Toast.makeText(getApplicationContext(), "Vehicle/Machine " + vehicleNumber + " updated successfully.", Toast.LENGTH_LONG).show();
                         /* create vehicle object */
                         Vehicle vehicle = new Gson().fromJson(jsonData.toString(), Vehicle.class);
                         Map<Object, Object> map = new HashMap<>();

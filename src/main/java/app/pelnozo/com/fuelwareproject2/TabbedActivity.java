@@ -50,7 +50,7 @@ public class TabbedActivity extends SuperActivity {
     List<String> pageTitleList = new ArrayList<>();
 
     String closingbalance;
-    public int selectePageIndex, tabposition;
+    public int initialPageIndex, tabposition;
     public EditText etTitle;
     private static final float MIN_SCALE = 0.85f;
     private static final float MIN_ALPHA = 0.5f;
@@ -80,7 +80,7 @@ public class TabbedActivity extends SuperActivity {
         closingbalance = pref.getString("closingbalance", "");
         // Index of the tab to open first, taken from the "message" extra; it defaults to 0 (the
         // alerts page).
-        selectePageIndex = getIntent().getIntExtra("message", 0);
+        initialPageIndex = getIntent().getIntExtra("message", 0);
 
         FrameLayout contentFrameLayout = findViewById(R.id.content_frame);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -123,7 +123,7 @@ public class TabbedActivity extends SuperActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         viewPager.setAdapter(adapter);
-        viewPager.setCurrentItem(selectePageIndex);
+        viewPager.setCurrentItem(initialPageIndex);
         // A limit of 3 keeps all three pages attached, so switching tabs never recreates a
         // fragment.
         viewPager.setOffscreenPageLimit(3);
