@@ -162,12 +162,12 @@ public class AddDriverActivity extends SuperActivity {
                         // Expects the created driver under "data". A missing key or bad JSON ends
                         // in the catch, which leaves the screen open with no message.
                         JSONObject data = jsonObj.getJSONObject("data");
-                        DriverModel driverModel1 = new Gson().fromJson(data.toString(), DriverModel.class);
-                        MLog.showToast(getApplicationContext(), "Driver/Representative '" + driverModel1.getFull_name() + "' added successfully.");
+                        DriverModel addedDriver = new Gson().fromJson(data.toString(), DriverModel.class);
+                        MLog.showToast(getApplicationContext(), "Driver/Representative '" + addedDriver.getFull_name() + "' added successfully.");
                         // Listeners receive a map whose "ADD" key holds the created DriverModel.
-                        Map<Object, Object> event1 = new HashMap<Object, Object>();
-                        event1.put("ADD", driverModel1);
-                        RxBus.getInstance().publish(event1);
+                        Map<Object, Object> event = new HashMap<Object, Object>();
+                        event.put("ADD", addedDriver);
+                        RxBus.getInstance().publish(event);
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();

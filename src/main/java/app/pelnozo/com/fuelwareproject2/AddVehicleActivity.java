@@ -259,10 +259,10 @@ public class AddVehicleActivity extends SuperActivity {
                                 // toast before the Gson conversion.
                                 String vNumber = data.getString("vehicle_number");
                                 MLog.showToast(getApplicationContext(), "Vehicle/Machine " + vNumber + " added successfully.");
-                                Vehicle vehicle1 = new Gson().fromJson(data.toString(), Vehicle.class);
-                                Map<Object, Object> event1 = new HashMap<Object, Object>();
-                                event1.put("ADD", vehicle1);
-                                RxBus.getInstance().publish(event1);
+                                Vehicle addedVehicle = new Gson().fromJson(data.toString(), Vehicle.class);
+                                Map<Object, Object> event = new HashMap<Object, Object>();
+                                event.put("ADD", addedVehicle);
+                                RxBus.getInstance().publish(event);
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -276,9 +276,9 @@ public class RegisterActivity extends SuperActivity {
                         // Expects an error body like {"errors": {"email": ["..."]}, "message":
                         // "..."}. Only the first message of the first matching key, in the order
                         // below, is shown on a field.
-                        JSONObject jsonObject1 = new JSONObject(response.errorBody().string());
-                        if (jsonObject1.has("errors")) {
-                            JSONObject errors = jsonObject1.getJSONObject("errors");
+                        JSONObject jsonObject = new JSONObject(response.errorBody().string());
+                        if (jsonObject.has("errors")) {
+                            JSONObject errors = jsonObject.getJSONObject("errors");
 
                             String msg = "";
                             if (errors.has("business")) {
@@ -326,7 +326,7 @@ public class RegisterActivity extends SuperActivity {
                         // Read even when "errors" is present, so a field error and a toast can
                         // appear together. If "message" is missing or the body is not JSON, the
                         // exception is caught and printed and no toast appears.
-                        String message = jsonObject1.getString("message");
+                        String message = jsonObject.getString("message");
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
