@@ -131,11 +131,10 @@ public class AddVehicleActivity extends SuperActivity {
                         setVehicleTypeAdapter();
                     } else {
                         try {
-                            JSONObject errorObj = jObj;
-                            if (errorObj.has("success") && errorObj.has("message")) {
-                                success = errorObj.getBoolean("success");
+                            if (jObj.has("success") && jObj.has("message")) {
+                                success = jObj.getBoolean("success");
                                 if (!success) {
-                                    Toast.makeText(getApplicationContext(), errorObj.getString("message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), jObj.getString("message"), Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (Exception e) {

@@ -149,10 +149,9 @@ public class EditVehicleActivity extends SuperActivity {
                         setVehicleTypeAdapter();
                     } else {
                         try {
-                            JSONObject jsonObject = responseJson;
-                            if (jsonObject.has("success") && jsonObject.has("message")) {
-                                if (!jsonObject.getBoolean("success")) {
-                                    String message = jsonObject.getString("message");
+                            if (responseJson.has("success") && responseJson.has("message")) {
+                                if (!responseJson.getBoolean("success")) {
+                                    String message = responseJson.getString("message");
                                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                                 }
                             }
