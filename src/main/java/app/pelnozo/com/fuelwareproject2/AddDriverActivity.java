@@ -1,6 +1,7 @@
 package app.pelnozo.com.fuelwareproject2;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 import app.pelnozo.com.fuelwareproject2.activities.SuperActivity;
 import app.pelnozo.com.fuelwareproject2.common_classes.APIClient;
 import app.pelnozo.com.fuelwareproject2.modelclasses.DriverModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
@@ -130,7 +132,7 @@ public class AddDriverActivity extends SuperActivity {
         String licence = add_driverLic.getText().toString().trim();
 
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             btnAdd.setEnabled(true);
             return;
         }
@@ -142,11 +144,11 @@ public class AddDriverActivity extends SuperActivity {
         driverModel.setLast_name(MyUtils.toTitleCase(lName));
         driverModel.setMobile(mobile);
         driverModel.setLicence_number(licence.toUpperCase());
-        SharedPreferences sharedPreferences = getSharedPreferences("userdetails", 0); //0 to make the file private where others can't access.
+        SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE); // to make the file private where others can't access.
         // Falls back to an empty key when none is stored; the request is still sent.
-        String authKey = sharedPreferences.getString("authkey", "");
+        String authKey = sharedPreferences.getString(Const.AUTHKEY, "");
 
-        APIClient.getApiService().createDriver(authKey, "application/json", driverModel).enqueue(new Callback<ResponseBody>() {
+        APIClient.getApiService().createDriver(authKey, Const.content_type, driverModel).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Dismiss and re-enable before parsing, so the screen recovers even if the parsing
@@ -160,12 +162,12 @@ public class AddDriverActivity extends SuperActivity {
                         // Expects the created driver under "data". A missing key or bad JSON ends
                         // in the catch, which leaves the screen open with no message.
                         JSONObject data = jsonObj.getJSONObject("data");
-                        DriverModel driverModel1 = new Gson().fromJson(data.toString(), DriverModel.class);
-                        MLog.showToast(getApplicationContext(), "Driver/Representative '" + driverModel1.getFull_name() + "' added successfully.");
+                        DriverModel addedDriver = new Gson().fromJson(data.toString(), DriverModel.class);
+                        MLog.showToast(getApplicationContext(), "Driver/Representative '" + addedDriver.getFull_name() + "' added successfully.");
                         // Listeners receive a map whose "ADD" key holds the created DriverModel.
-                        Map<Object, Object> event1 = new HashMap<Object, Object>();
-                        event1.put("ADD", driverModel1);
-                        RxBus.getInstance().publish(event1);
+                        Map<Object, Object> event = new HashMap<Object, Object>();
+                        event.put("ADD", addedDriver);
+                        RxBus.getInstance().publish(event);
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -202,7 +204,7 @@ public class AddDriverActivity extends SuperActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -211,7 +213,7 @@ public class AddDriverActivity extends SuperActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 btnAdd.setEnabled(true);
                 progressDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -1,6 +1,7 @@
 package app.pelnozo.com.fuelwareproject2;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +21,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.CallService;
 import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.modelclasses.Vehicle;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -102,13 +104,13 @@ public class AddVehicleActivity extends SuperActivity {
 
     private void fetchVehicleTypes() {
         if (!MyUtils.hasInternetConnection(AddVehicleActivity.this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
         if (progressDialog == null)
             progressDialog = new SpotsDialog(AddVehicleActivity.this);
         progressDialog.show();
-        String baseURL = "https://backend.example/api/v1/";
+        String baseURL = BuildConfig.BASE_URL;
         FuelwareAPI api = APIClient.getRetroClient(baseURL).create(FuelwareAPI.class);
         CallService.CallAPI(new CallServiceInterface<Response<ResponseBody>>() {
             @Override
@@ -129,11 +131,10 @@ public class AddVehicleActivity extends SuperActivity {
                         setVehicleTypeAdapter();
                     } else {
                         try {
-                            JSONObject errorObj = jObj;
-                            if (errorObj.has("success") && errorObj.has("message")) {
-                                success = errorObj.getBoolean("success");
+                            if (jObj.has("success") && jObj.has("message")) {
+                                success = jObj.getBoolean("success");
                                 if (!success) {
-                                    Toast.makeText(getApplicationContext(), errorObj.getString("message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), jObj.getString("message"), Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (Exception e) {
@@ -155,7 +156,7 @@ public class AddVehicleActivity extends SuperActivity {
             public void onComplete() {
                 progressDialog.dismiss();
             }
-        }, api.getVehicleTypes(MyPreferences.getStringValue(this, "authkey")));
+        }, api.getVehicleTypes(MyPreferences.getStringValue(this, Const.AUTHKEY)));
     }
 
     private void setVehicleTypeAdapter() {
@@ -224,10 +225,10 @@ public class AddVehicleActivity extends SuperActivity {
     }
 
     private void addNewVehicle() {
-        SharedPreferences sharedPreferences = getSharedPreferences("userdetails", 0); //0 to make the file private where others can't access.
-        String authKey = sharedPreferences.getString("authkey", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE); // to make the file private where others can't access.
+        String authKey = sharedPreferences.getString(Const.AUTHKEY, "");
         if (!MyUtils.hasInternetConnection(AddVehicleActivity.this)) {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             btnAddVehicle.setEnabled(true);
             return;
         }
@@ -241,7 +242,7 @@ public class AddVehicleActivity extends SuperActivity {
         vehicle.setMileage(mileage);
         // Saving goes to a different base path than the type fetch above.
         String baseURL = "https://backend.example/api/v1/outlet/credit-customer/";
-        APIClient.getRetroClient(baseURL).create(FuelwareAPI.class).saveVehicle(authKey, "application/json", vehicle)
+        APIClient.getRetroClient(baseURL).create(FuelwareAPI.class).saveVehicle(authKey, Const.content_type, vehicle)
                 .enqueue(new Callback<ResponseBody>() {
 
                     @Override
@@ -257,10 +258,10 @@ public class AddVehicleActivity extends SuperActivity {
                                 // toast before the Gson conversion.
                                 String vNumber = data.getString("vehicle_number");
                                 MLog.showToast(getApplicationContext(), "Vehicle/Machine " + vNumber + " added successfully.");
-                                Vehicle vehicle1 = new Gson().fromJson(data.toString(), Vehicle.class);
-                                Map<Object, Object> event1 = new HashMap<Object, Object>();
-                                event1.put("ADD", vehicle1);
-                                RxBus.getInstance().publish(event1);
+                                Vehicle addedVehicle = new Gson().fromJson(data.toString(), Vehicle.class);
+                                Map<Object, Object> event = new HashMap<Object, Object>();
+                                event.put("ADD", addedVehicle);
+                                RxBus.getInstance().publish(event);
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -325,7 +326,7 @@ public class AddVehicleActivity extends SuperActivity {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressDialog.dismiss();
                         btnAddVehicle.setEnabled(true);
-                        Toast.makeText(getApplicationContext(), "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                     }
                 });
     }

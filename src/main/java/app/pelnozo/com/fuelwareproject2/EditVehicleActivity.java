@@ -22,6 +22,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.CallService;
 import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.modelclasses.Vehicle;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
@@ -103,13 +104,13 @@ public class EditVehicleActivity extends SuperActivity {
         fetchVehicleTypes();
         showDataOnUI();
 
-        InputFilter AllCaps = new InputFilter.AllCaps();
+        InputFilter allCaps = new InputFilter.AllCaps();
         // The 16-character limit on the number matches the upper bound checked in isValid.
         InputFilter len20 = new InputFilter.LengthFilter(20);
-        vBrand.setFilters(new InputFilter[]{AllCaps, len20});
-        vModel.setFilters(new InputFilter[]{AllCaps, len20});
+        vBrand.setFilters(new InputFilter[]{allCaps, len20});
+        vModel.setFilters(new InputFilter[]{allCaps, len20});
         InputFilter len16 = new InputFilter.LengthFilter(16);
-        vNumber.setFilters(new InputFilter[]{AllCaps, len16});
+        vNumber.setFilters(new InputFilter[]{allCaps, len16});
         vMileage.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1.0, 100.0)});
         vCapacity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(1.0, 9999.0)});
     }
@@ -120,7 +121,7 @@ public class EditVehicleActivity extends SuperActivity {
      */
     private void fetchVehicleTypes() {
         if (!MyUtils.hasInternetConnection(EditVehicleActivity.this)) {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -130,7 +131,7 @@ public class EditVehicleActivity extends SuperActivity {
         progressDialog.show();
 
         FuelwareAPI api = APIClient.getRetroClient("https://api.example/api/v1/").create(FuelwareAPI.class);
-        String authKey = MyPreferences.getStringValue(this, "authkey");
+        String authKey = MyPreferences.getStringValue(this, Const.AUTHKEY);
         CallService.CallAPI(new CallServiceInterface<Response<ResponseBody>>() {
             @Override
             public void onNext(Response<ResponseBody> response) {
@@ -148,10 +149,9 @@ public class EditVehicleActivity extends SuperActivity {
                         setVehicleTypeAdapter();
                     } else {
                         try {
-                            JSONObject jsonObject = responseJson;
-                            if (jsonObject.has("success") && jsonObject.has("message")) {
-                                if (!jsonObject.getBoolean("success")) {
-                                    String message = jsonObject.getString("message");
+                            if (responseJson.has("success") && responseJson.has("message")) {
+                                if (!responseJson.getBoolean("success")) {
+                                    String message = responseJson.getString("message");
                                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -276,7 +276,7 @@ public class EditVehicleActivity extends SuperActivity {
 
     private void updateVehicle() {
         SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
-        String authKey = sharedPreferences.getString("authkey", "");
+        String authKey = sharedPreferences.getString(Const.AUTHKEY, "");
 
         // Repeats isValid's required-field checks, so nothing is sent if this is reached without
         // them.
@@ -286,7 +286,7 @@ public class EditVehicleActivity extends SuperActivity {
 
         if(!MyUtils.hasInternetConnection(this))
         {
-            Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -307,7 +307,7 @@ public class EditVehicleActivity extends SuperActivity {
         // trailing "/" here.
         FuelwareAPI api = APIClient.getRetroClient("https://api.example/api/v1/outlet/credit-customer/").create(FuelwareAPI.class);
 
-        Call<ResponseBody> responseBodyCall = api.editVehicle(authKey, "application/json", vehicle, vId);
+        Call<ResponseBody> responseBodyCall = api.editVehicle(authKey, Const.content_type, vehicle, vId);
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -318,8 +318,8 @@ public class EditVehicleActivity extends SuperActivity {
                         String attemptResponse = response.body().string();
                         JSONObject jsonObject = new JSONObject(attemptResponse);
                         JSONObject jsonData = jsonObject.getJSONObject("data");
-                        String vNumber = jsonData.getString("vehicle_number");
-                        Toast.makeText(getApplicationContext(), "Vehicle/Machine " + vNumber + " updated successfully.", Toast.LENGTH_LONG).show();
+                        String vehicleNumber = jsonData.getString("vehicle_number");
+                        Toast.makeText(getApplicationContext(), "Vehicle/Machine " + vehicleNumber + " updated successfully.", Toast.LENGTH_LONG).show();
                         /* create vehicle object */
                         Vehicle vehicle = new Gson().fromJson(jsonData.toString(), Vehicle.class);
                         Map<Object, Object> map = new HashMap<>();
@@ -388,7 +388,7 @@ public class EditVehicleActivity extends SuperActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Reached only when no HTTP response arrives; server errors go through onResponse.
                 progressDialog.dismiss();
-                Toast.makeText(EditVehicleActivity.this, "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(EditVehicleActivity.this, Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
         });
     }
