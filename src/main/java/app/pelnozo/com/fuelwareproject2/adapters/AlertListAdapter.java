@@ -54,10 +54,10 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyVi
      * records is filled from a copy, so filtering never changes the caller's list. Deletion has to
      * remove the alert from both lists.
      */
-    public AlertListAdapter(List<AlertModel> authors, Context context) {
-        this.origialRecords = authors;
+    public AlertListAdapter(List<AlertModel> alerts, Context context) {
+        this.origialRecords = alerts;
         this.mContext = context;
-        this.records.addAll(authors);
+        this.records.addAll(alerts);
     }
 
     public void setFrag(AlertFragment frag) {

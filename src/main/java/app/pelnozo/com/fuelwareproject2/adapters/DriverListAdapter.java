@@ -27,10 +27,10 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.My
     private List<DriverModel> origialRecords;
     private Context mContext;
 
-    public DriverListAdapter(List<DriverModel> authors, Context context) {
-        this.origialRecords = authors;
+    public DriverListAdapter(List<DriverModel> drivers, Context context) {
+        this.origialRecords = drivers;
         this.mContext = context;
-        this.records.addAll(authors);
+        this.records.addAll(drivers);
     }
 
     public void refresh() {

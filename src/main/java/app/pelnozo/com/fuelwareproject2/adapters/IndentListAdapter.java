@@ -78,17 +78,17 @@ public class IndentListAdapter extends RecyclerView.Adapter<IndentListAdapter.My
                 //Convert the String to lowercase
                 String constraint = sequence.toString().toLowerCase().trim();
 
-                for (final IndentModel mWords : original_records) {
+                for (final IndentModel indentModel : original_records) {
 
                     // A record matches when its indent number, vehicle number or driver starts
                     // with the constraint, ignoring case. For example, "mh" matches vehicle
                     // "MH12AB1234". The else-if chain adds each record at most once.
-                    if (mWords.getIndent_number().toLowerCase().startsWith(constraint)) {
-                        found.add(mWords);
-                    } else if (mWords.getVehicle_number().toLowerCase().startsWith(constraint)) {
-                        found.add(mWords);
-                    } else if (mWords.getDriver().toLowerCase().startsWith(constraint)) {
-                        found.add(mWords);
+                    if (indentModel.getIndent_number().toLowerCase().startsWith(constraint)) {
+                        found.add(indentModel);
+                    } else if (indentModel.getVehicle_number().toLowerCase().startsWith(constraint)) {
+                        found.add(indentModel);
+                    } else if (indentModel.getDriver().toLowerCase().startsWith(constraint)) {
+                        found.add(indentModel);
                     }
                 }
             }

@@ -290,12 +290,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 //Convert the String to lowercase
                 String constraint = sequence.toString().toLowerCase().trim();
 
-                for (final IndentModel mWords : records) {
+                for (final IndentModel indentModel : records) {
 
-                    if (mWords.getIndent_number().toLowerCase().startsWith(constraint)) {
-                        found.add(mWords);
-                    } else if (mWords.getVehicle_number().toLowerCase().startsWith(constraint)) {
-                        found.add(mWords);
+                    if (indentModel.getIndent_number().toLowerCase().startsWith(constraint)) {
+                        found.add(indentModel);
+                    } else if (indentModel.getVehicle_number().toLowerCase().startsWith(constraint)) {
+                        found.add(indentModel);
                     }
                 }
             }

@@ -228,12 +228,12 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
             }
 
             @Override
-            public void onNext(ResponseClass<List<AlertModel>> alertModel) {
+            public void onNext(ResponseClass<List<AlertModel>> alertsResponse) {
                 // Rows are replaced only on success. On an unsuccessful response the old rows
                 // stay, and onComplete still sorts and redraws them.
-                if (alertModel.success) {
+                if (alertsResponse.success) {
                     recrods.clear();
-                    recrods.addAll(alertModel.getData());
+                    recrods.addAll(alertsResponse.getData());
                 }
             }
 
