@@ -33,8 +33,7 @@ public class CustomArrayAdapter<T> extends BaseAdapter {
 
     public int getCount() {
         // An empty list gives no rows at all, not even the hint. Three items give four rows.
-        int amount = (list.isEmpty()) ? 0 : list.size() + PIVOT;
-        return amount;
+        return (list.isEmpty()) ? 0 : list.size() + PIVOT;
     }
 
     // Hint on first position, i - 1 for data to load properly
@@ -76,7 +75,7 @@ public class CustomArrayAdapter<T> extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public static class Holder{

@@ -39,7 +39,6 @@ public class IndentListAdapter extends RecyclerView.Adapter<IndentListAdapter.My
         this.records = new ArrayList<>();
         this.records.addAll(this.original_records);
         this.mContext = _mContext;
-        mContext = mContext;
         filter = new CustomFilter(this);
     }
 
