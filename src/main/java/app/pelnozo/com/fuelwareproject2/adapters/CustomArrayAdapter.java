@@ -64,7 +64,7 @@ public class CustomArrayAdapter<T> extends BaseAdapter {
 
         // The listener gets the adapter position, which is 1-based for data, together with the
         // item at position - 1.
-        listener.getView(position, mHolder, list.get(position - 1));
+        listener.getView(position, mHolder, list.get(position - PIVOT));
 
         return view;
     }
