@@ -20,6 +20,7 @@ import app.pelnozo.com.fuelwareproject2.common_classes.APIClient;
 import app.pelnozo.com.fuelwareproject2.model.AlertModel;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.AlertFragment;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
 
@@ -179,7 +180,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyVi
                         // When offline, this returns before the progress dialog shows. The
                         // confirmation stays open so the user can try again.
                         if (!isNetworkConnected) {
-                            Toast.makeText(mContext, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
                             return;
                         } else {
                             progressDialog.show();
@@ -188,7 +189,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyVi
                             // the server unchanged.
                             SharedPreferences sharedPreferences = mContext.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
                             String outletid = sharedPreferences.getString("outletid", "");
-                            String userAuthToken = sharedPreferences.getString("authkey", "");
+                            String userAuthToken = sharedPreferences.getString(Const.AUTHKEY, "");
                             Integer alertId = Integer.valueOf(alertModel.getId());
 
                             Call<ResponseBody> call = APIClient.getApiService().deletealertdetails( userAuthToken,outletid, alertId);
@@ -250,7 +251,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyVi
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     progressDialog.dismiss();
-                                    Toast.makeText(mContext, "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, Const.ERROR_MSG, Toast.LENGTH_LONG).show();
                                 }
                             });
                             // The confirmation closes as soon as the request is queued. It does

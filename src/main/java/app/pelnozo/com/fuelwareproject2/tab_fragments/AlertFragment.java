@@ -33,6 +33,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
 import app.pelnozo.com.fuelwareproject2.model.AlertModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
@@ -81,7 +82,7 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
         sendEvent();
         // Blacklisted accounts cannot add alerts, so the button is disabled and greyed.
         // floatButton was set in onCreateView, which runs before this.
-        if (MyPreferences.getBoolValue(activity, "USER_ACCOUNT_BLACKLIST")) {
+        if (MyPreferences.getBoolValue(activity, Const.USER_ACCOUNT_BLACKLIST)) {
             floatButton.setEnabled(false);
             floatButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.grey_500)));
         }
@@ -213,12 +214,12 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
         // When offline, a toast is shown and nothing else happens. No progress is shown and the
         // current rows are kept.
         if (!MyUtils.hasInternetConnection(getActivity())) {
-            Toast.makeText(getContext(), "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         ((TabbedActivity) getActivity()).showProgress();
         String outletId = MyPreferences.getStringValue(getContext(), "outletid");
-        String token = MyPreferences.getStringValue(getContext(), "authkey");
+        String token = MyPreferences.getStringValue(getContext(), Const.AUTHKEY);
         // The base URL ends in "/", which Retrofit requires for relative endpoint paths.
         FuelwareAPI api = APIClient.getRetroClient("https://backend.example/api/v1/").create(FuelwareAPI.class);
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<AlertModel>>>() {

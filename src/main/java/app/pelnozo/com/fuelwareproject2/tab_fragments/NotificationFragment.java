@@ -28,6 +28,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
@@ -133,12 +134,12 @@ public class NotificationFragment extends Fragment implements TabbedActivity.Act
     private void fetchNotifications() {
         // When offline, only a toast is shown. The existing rows stay and no progress is shown.
         if (!MyUtils.hasInternetConnection(getContext())) {
-            Toast.makeText(getContext(), "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
         ((TabbedActivity) getActivity()).showProgress();
         String outletId = MyPreferences.getStringValue(getContext(), "outletid");
-        String token = MyPreferences.getStringValue(getContext(), "authkey");
+        String token = MyPreferences.getStringValue(getContext(), Const.AUTHKEY);
         // The outlet id is part of the base URL, and the trailing "/" is required by Retrofit. For
         // example, outletId "12" gives ".../credit-customer/12/".
         FuelwareAPI api = APIClient.getRetroClient("https://backend.example/api/v1/outlet/credit-customer/" + outletId+"/").create(FuelwareAPI.class);
