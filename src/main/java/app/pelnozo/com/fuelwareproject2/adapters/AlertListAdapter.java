@@ -96,8 +96,8 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyVi
         // The fill type picks the label, ignoring case, and must be non-null. "full_tank" gives
         // fixed text. "amount" gives rupees to two decimals, so "1500" shows "₹ 1500.00". Any
         // other value is read as a quantity.
-        if (alertModel.getFill_type().equalsIgnoreCase("full_tank")) {
-            myViewHolder.textViewfillingtype.setText("Full Tank");
+        if (alertModel.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
+            myViewHolder.textViewfillingtype.setText(Const.FULL_TANK_V);
         } else if (alertModel.getFill_type().equalsIgnoreCase("amount")) {
             float f = MyUtils.parseFloat(alertModel.getAmount());
             String st = "₹ " + String.format("%.2f", f);

@@ -17,6 +17,7 @@ import app.pelnozo.com.fuelwareproject2.IndentDetailActivity;
 import app.pelnozo.com.fuelwareproject2.IndentListActivity;
 import app.pelnozo.com.fuelwareproject2.R;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 
 import java.util.ArrayList;
@@ -144,8 +145,8 @@ public class IndentListAdapter extends RecyclerView.Adapter<IndentListAdapter.My
             holder.iproduct.setText(model.getProduct() + " | ");
             // Fill type full_tank shows a label and amount shows currency. Anything else shows
             // litres to two decimals, e.g. "12.5" becomes "12.50 L/Kg".
-            if (model.getFill_type().equalsIgnoreCase("full_tank")) {
-                holder.ifilltype.setText("Full Tank");
+            if (model.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
+                holder.ifilltype.setText(Const.FULL_TANK_V);
 
             } else if (model.getFill_type().equalsIgnoreCase("amount")) {
                 holder.ifilltype.setText(MyUtils.formatCurrency(model.getAmount()));

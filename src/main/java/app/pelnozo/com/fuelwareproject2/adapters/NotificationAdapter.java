@@ -22,6 +22,7 @@ import app.pelnozo.com.fuelwareproject2.R;
 import app.pelnozo.com.fuelwareproject2.SearchNotificationActivity;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.NotificationFragment;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
 import app.pelnozo.com.fuelwareproject2.utils.TouchImageView;
@@ -125,8 +126,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         // This is the default fill-detail text, e.g. amount "500" gives "₹ 500.00". Filled rows
         // overwrite it further down.
-        if (model.getFill_type().equalsIgnoreCase("full_tank")) {
-            holder.textView_filldetails.setText("Full Tank");
+        if (model.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
+            holder.textView_filldetails.setText(Const.FULL_TANK_V);
         } else if (model.getFill_type().equalsIgnoreCase("amount")) {
             holder.textView_filldetails.setText("\u20b9 " + String.format("%.2f", totalPrice));
         } else {
@@ -180,7 +181,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             holder.notification_status.setTextColor(Color.parseColor("#4CAF50"));
 
-            if (model.getFill_type().equalsIgnoreCase("full_tank")) {
+            if (model.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
                 holder.textView_filldetails.setText("Full tank | \u20b9 " + String.format("%.2f", totalPrice));
             } else if (model.getFill_type().equalsIgnoreCase("amount")) {
                 holder.textView_filldetails.setText("\u20b9 " + String.format("%.2f", totalPrice));
