@@ -17,6 +17,7 @@ import app.pelnozo.com.fuelwareproject2.IndentDetailActivity;
 import app.pelnozo.com.fuelwareproject2.IndentListActivity;
 import app.pelnozo.com.fuelwareproject2.R;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 
 import java.util.ArrayList;
@@ -39,7 +40,6 @@ public class IndentListAdapter extends RecyclerView.Adapter<IndentListAdapter.My
         this.records = new ArrayList<>();
         this.records.addAll(this.original_records);
         this.mContext = _mContext;
-        mContext = mContext;
         filter = new CustomFilter(this);
     }
 
@@ -78,17 +78,17 @@ public class IndentListAdapter extends RecyclerView.Adapter<IndentListAdapter.My
                 //Convert the String to lowercase
                 String constraint = sequence.toString().toLowerCase().trim();
 
-                for (final IndentModel mWords : original_records) {
+                for (final IndentModel indentModel : original_records) {
 
                     // A record matches when its indent number, vehicle number or driver starts
                     // with the constraint, ignoring case. For example, "mh" matches vehicle
                     // "MH12AB1234". The else-if chain adds each record at most once.
-                    if (mWords.getIndent_number().toLowerCase().startsWith(constraint)) {
-                        found.add(mWords);
-                    } else if (mWords.getVehicle_number().toLowerCase().startsWith(constraint)) {
-                        found.add(mWords);
-                    } else if (mWords.getDriver().toLowerCase().startsWith(constraint)) {
-                        found.add(mWords);
+                    if (indentModel.getIndent_number().toLowerCase().startsWith(constraint)) {
+                        found.add(indentModel);
+                    } else if (indentModel.getVehicle_number().toLowerCase().startsWith(constraint)) {
+                        found.add(indentModel);
+                    } else if (indentModel.getDriver().toLowerCase().startsWith(constraint)) {
+                        found.add(indentModel);
                     }
                 }
             }
@@ -145,8 +145,8 @@ public class IndentListAdapter extends RecyclerView.Adapter<IndentListAdapter.My
             holder.iproduct.setText(model.getProduct() + " | ");
             // Fill type full_tank shows a label and amount shows currency. Anything else shows
             // litres to two decimals, e.g. "12.5" becomes "12.50 L/Kg".
-            if (model.getFill_type().equalsIgnoreCase("full_tank")) {
-                holder.ifilltype.setText("Full Tank");
+            if (model.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
+                holder.ifilltype.setText(Const.FULL_TANK_V);
 
             } else if (model.getFill_type().equalsIgnoreCase("amount")) {
                 holder.ifilltype.setText(MyUtils.formatCurrency(model.getAmount()));
