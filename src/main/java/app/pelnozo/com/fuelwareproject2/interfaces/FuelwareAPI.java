@@ -130,7 +130,7 @@ public interface FuelwareAPI {
     @POST("common/generate-credit-customer-otp")
     Call<ResponseBody> optForCC(
             @Header("Content-Type") String content_type,
-            @Body ResetPasswordPojo registerCCPojo);
+            @Body ResetPasswordPojo resetPasswordPojo);
 
     //Connect or disconnect outlet.
     @POST("outlet/credit-customer/connect")
@@ -288,7 +288,7 @@ public interface FuelwareAPI {
     //delete vehicles
     @DELETE("vehicle/{id}")
     Observable<ResponseClass> deleteVehicle(
-            @Header("Authorization") String accessToken, @Path("id") Integer driverId);
+            @Header("Authorization") String accessToken, @Path("id") Integer vehicleId);
 
 
     //edit driver.
@@ -406,7 +406,7 @@ public interface FuelwareAPI {
             @Query("credit") boolean credit,
             @Query("debit") boolean debit,
             @Query("sort_order") String sort_order,
-            @Query("page") long perPage,
+            @Query("page") long page,
             @Query("per_page") int items_per_page,
             @Query("search") String searchValue);
 
