@@ -60,7 +60,7 @@ public class AlertSearchActivity extends SuperActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        prepareMovieData(new ResultCallback() {
+        prepareAlertData(new ResultCallback() {
             @Override
             public void onResult(List<AlertModel> resultData) {
                 filteredList = new ArrayList<>();
@@ -100,7 +100,7 @@ public class AlertSearchActivity extends SuperActivity {
     public interface ResultCallback {
         void onResult(List<AlertModel> filteredList);
     }
-    private void prepareMovieData(ResultCallback callback) {
+    private void prepareAlertData(ResultCallback callback) {
         if (!MyUtils.hasInternetConnection(this)) {
             Toast.makeText(AlertSearchActivity.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
             return;

@@ -128,9 +128,9 @@ public class SettingsActivity extends SuperActivity {
         });
     }
 
-    private void showInfoPopup(String appDescription){
+    private void showInfoPopup(String message){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(appDescription)
+        builder.setMessage(message)
                 .setPositiveButton("OK", null);
         builder.show();
     }
