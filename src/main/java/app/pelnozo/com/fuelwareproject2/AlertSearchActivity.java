@@ -23,6 +23,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
 import app.pelnozo.com.fuelwareproject2.model.AlertModel;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.AlertFragment;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 
@@ -102,13 +103,13 @@ public class AlertSearchActivity extends SuperActivity {
     }
     private void prepareAlertData(ResultCallback callback) {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(AlertSearchActivity.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(AlertSearchActivity.this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
 
         progressDialog.show();
         String outletid = MyPreferences.getStringValue(AlertSearchActivity.this, "outletid");
-        String authKey = MyPreferences.getStringValue(AlertSearchActivity.this, "authkey");
+        String authKey = MyPreferences.getStringValue(AlertSearchActivity.this, Const.AUTHKEY);
         Retrofit retrofit = APIClient.getRetroClient(BuildConfig.BASE_URL);
         FuelwareAPI api = retrofit.create(FuelwareAPI.class);
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<AlertModel>>>() {

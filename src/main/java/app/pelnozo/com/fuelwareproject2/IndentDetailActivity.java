@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import app.pelnozo.com.fuelwareproject2.activities.SuperActivity;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 
 /**
@@ -38,7 +39,7 @@ public class IndentDetailActivity extends SuperActivity
         tvIndentNumber.setText(indent.getIndent_number());
         tvFuelingDate.setText(indent.getFormattedFillDate());
         // Converts the stored "yyyy-MM-dd" date to the "dd, MMM yy" display form.
-        tvIndentDate.setText(MyUtils.dateToString("yyyy-MM-dd", "dd, MMM yy", indent.getDate_of_indent()));
+        tvIndentDate.setText(MyUtils.dateToString(Const.SERVER_DATE_FORMAT, Const.APP_DATE_FORMAT, indent.getDate_of_indent()));
         tvVehicleNo.setText(indent.getVehicle_number());
         tvProduct.setText((indent.getProduct()));
         tvFillType.setText(indent.getFill_type());
@@ -62,8 +63,8 @@ public class IndentDetailActivity extends SuperActivity
         // other than full_tank or amount is treated as litres, so 12.5 shows "12.50 L/Kg". A parse
         // failure leaves both fields with the layout's text.
         try {
-            if (indent.getFill_type().equalsIgnoreCase("full_tank")) {
-                tvFillType.setText("Full Tank");
+            if (indent.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
+                tvFillType.setText(Const.FULL_TANK_V);
                 tvLitres.setText("NA");
                 tvAmount.setText("NA");
             } else if (indent.getFill_type().equalsIgnoreCase("amount")) {

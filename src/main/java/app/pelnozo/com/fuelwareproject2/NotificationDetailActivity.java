@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.pelnozo.com.fuelwareproject2.activities.SuperActivity;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 
 import com.bumptech.glide.Glide;
@@ -46,8 +47,8 @@ public class NotificationDetailActivity extends SuperActivity {
         if (model.getFill_type().equals("litre")) {
             tvFillType.setText(MyUtils.toTitleCase(model.getFill_type() + "/Kg"));
         }
-        if (model.getFill_type().equalsIgnoreCase("full_tank")) {
-            tvFillType.setText("Full Tank");
+        if (model.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
+            tvFillType.setText(Const.FULL_TANK_V);
         }
 
         // Rate, amount and quantity show real values only once an indent is filled. If formatting
@@ -61,8 +62,8 @@ public class NotificationDetailActivity extends SuperActivity {
                 tvRate.setText("NA");
                 // An unfilled indent shows only what it was raised for: an amount for "amount",
                 // litres for any other type, and neither for a full tank.
-                if (model.getFill_type().equalsIgnoreCase("full_tank")) {
-                    tvFillType.setText("Full Tank");
+                if (model.getFill_type().equalsIgnoreCase(Const.FULL_TANK_K)) {
+                    tvFillType.setText(Const.FULL_TANK_V);
                     tvLitres.setText("NA");
                     tvAmount.setText("NA");
                 } else if (model.getFill_type().equalsIgnoreCase("amount")) {

@@ -23,6 +23,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
 import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.RxBus;
 
@@ -130,7 +131,7 @@ public class SearchNotificationActivity extends SuperActivity {
 
     public void deleteNotification(final IndentModel indentModel, final int position) {
         final String outletId = MyPreferences.getStringValue(SearchNotificationActivity.this, "outletid");
-        final String authToken = MyPreferences.getStringValue(SearchNotificationActivity.this, "authkey");
+        final String authToken = MyPreferences.getStringValue(SearchNotificationActivity.this, Const.AUTHKEY);
         progressDialog.show();
 
         Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/");
@@ -147,7 +148,7 @@ public class SearchNotificationActivity extends SuperActivity {
             }
             @Override public void onError(Throwable throwable) {
                 progressDialog.dismiss();
-                Toast.makeText(SearchNotificationActivity.this, "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(SearchNotificationActivity.this, Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
             @Override public void onComplete() {
                 progressDialog.dismiss();
@@ -167,7 +168,7 @@ public class SearchNotificationActivity extends SuperActivity {
 
     private void fetchNotifications() {
         String outletId = MyPreferences.getStringValue(SearchNotificationActivity.this, "outletid");
-        final String authToken = MyPreferences.getStringValue(SearchNotificationActivity.this, "authkey");
+        final String authToken = MyPreferences.getStringValue(SearchNotificationActivity.this, Const.AUTHKEY);
 
         Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/outlet/credit-customer/" + outletId + "/");
         final FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
@@ -181,7 +182,7 @@ public class SearchNotificationActivity extends SuperActivity {
                 }
             }
             @Override public void onError(Throwable throwable) {
-                Toast.makeText(SearchNotificationActivity.this, "Something went wrong! Try again later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(SearchNotificationActivity.this, Const.ERROR_MSG, Toast.LENGTH_LONG).show();
             }
             @Override public void onComplete() {
                 RecyclerView recyclerView = findViewById(R.id.recyclerView);

@@ -19,6 +19,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.CallService;
 import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -137,7 +138,7 @@ public class SettingsActivity extends SuperActivity {
 
     private void setCallTypeForUser(RadioButton radioButton) {
         final String selectedType = radioButton.getText().toString().trim();
-        final String authToken = MyPreferences.getStringValue(SettingsActivity.this, "authkey");
+        final String authToken = MyPreferences.getStringValue(SettingsActivity.this, Const.AUTHKEY);
 
         final CallTypeModel callTypeModel = new CallTypeModel();
         if (selectedType.equals("OTP Type"))
@@ -148,7 +149,7 @@ public class SettingsActivity extends SuperActivity {
         progressDialog.show();
         Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/");
         FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
-        Observable<ResponseClass> observable = fuelwareAPI.setCallType(authToken, "application/json", callTypeModel);
+        Observable<ResponseClass> observable = fuelwareAPI.setCallType(authToken, Const.content_type, callTypeModel);
 
         CallService.CallAPI2(observable, new CallServiceInterface<ResponseClass>() {
             @Override
@@ -179,7 +180,7 @@ public class SettingsActivity extends SuperActivity {
 
     public void fetchSettingsData() {
         if (MyUtils.hasInternetConnection(SettingsActivity.this)) {
-            String authToken = MyPreferences.getStringValue(SettingsActivity.this, "authkey");
+            String authToken = MyPreferences.getStringValue(SettingsActivity.this, Const.AUTHKEY);
             progressDialog.show();
             Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/");
             FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
@@ -225,7 +226,7 @@ public class SettingsActivity extends SuperActivity {
                 }
             });
         } else {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
         }
     }
 
