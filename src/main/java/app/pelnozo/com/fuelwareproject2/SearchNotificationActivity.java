@@ -134,7 +134,7 @@ public class SearchNotificationActivity extends SuperActivity {
         final String authToken = MyPreferences.getStringValue(SearchNotificationActivity.this, Const.AUTHKEY);
         progressDialog.show();
 
-        Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/");
+        Retrofit retrofit = APIClient.getRetroClient(BuildConfig.BASE_URL);
         final FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
 
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<IndentModel>>>() {
@@ -170,7 +170,7 @@ public class SearchNotificationActivity extends SuperActivity {
         String outletId = MyPreferences.getStringValue(SearchNotificationActivity.this, "outletid");
         final String authToken = MyPreferences.getStringValue(SearchNotificationActivity.this, Const.AUTHKEY);
 
-        Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/outlet/credit-customer/" + outletId + "/");
+        Retrofit retrofit = APIClient.getRetroClient(BuildConfig.BASE_URL + "outlet/credit-customer/" + outletId + "/");
         final FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
 
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<IndentModel>>>() {

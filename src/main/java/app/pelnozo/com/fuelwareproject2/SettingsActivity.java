@@ -147,7 +147,7 @@ public class SettingsActivity extends SuperActivity {
             callTypeModel.setType("none");
 
         progressDialog.show();
-        Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/");
+        Retrofit retrofit = APIClient.getRetroClient(BuildConfig.BASE_URL);
         FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
         Observable<ResponseClass> observable = fuelwareAPI.setCallType(authToken, Const.content_type, callTypeModel);
 
@@ -182,7 +182,7 @@ public class SettingsActivity extends SuperActivity {
         if (MyUtils.hasInternetConnection(SettingsActivity.this)) {
             String authToken = MyPreferences.getStringValue(SettingsActivity.this, Const.AUTHKEY);
             progressDialog.show();
-            Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/");
+            Retrofit retrofit = APIClient.getRetroClient(BuildConfig.BASE_URL);
             FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
             Observable<ResponseClass> observable = fuelwareAPI.getAllSettings(authToken);
             CallService.CallAPI2(observable, new CallServiceInterface<ResponseClass>() {
