@@ -23,6 +23,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
 import app.pelnozo.com.fuelwareproject2.model.AlertModel;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.AlertFragment;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 
@@ -60,7 +61,7 @@ public class AlertSearchActivity extends SuperActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        prepareMovieData(new ResultCallback() {
+        prepareAlertData(new ResultCallback() {
             @Override
             public void onResult(List<AlertModel> resultData) {
                 filteredList = new ArrayList<>();
@@ -100,15 +101,15 @@ public class AlertSearchActivity extends SuperActivity {
     public interface ResultCallback {
         void onResult(List<AlertModel> filteredList);
     }
-    private void prepareMovieData(ResultCallback callback) {
+    private void prepareAlertData(ResultCallback callback) {
         if (!MyUtils.hasInternetConnection(this)) {
-            Toast.makeText(AlertSearchActivity.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(AlertSearchActivity.this, Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             return;
         }
 
         progressDialog.show();
         String outletid = MyPreferences.getStringValue(AlertSearchActivity.this, "outletid");
-        String authKey = MyPreferences.getStringValue(AlertSearchActivity.this, "authkey");
+        String authKey = MyPreferences.getStringValue(AlertSearchActivity.this, Const.AUTHKEY);
         Retrofit retrofit = APIClient.getRetroClient(BuildConfig.BASE_URL);
         FuelwareAPI api = retrofit.create(FuelwareAPI.class);
         CallService.CallAPI(new CallServiceInterface<ResponseClass<List<AlertModel>>>() {

@@ -19,6 +19,7 @@ import app.pelnozo.com.fuelwareproject2.interfaces.CallService;
 import app.pelnozo.com.fuelwareproject2.interfaces.CallServiceInterface;
 import app.pelnozo.com.fuelwareproject2.interfaces.FuelwareAPI;
 import app.pelnozo.com.fuelwareproject2.interfaces.ResponseClass;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MLog;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
@@ -128,16 +129,16 @@ public class SettingsActivity extends SuperActivity {
         });
     }
 
-    private void showInfoPopup(String appDescription){
+    private void showInfoPopup(String message){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(appDescription)
+        builder.setMessage(message)
                 .setPositiveButton("OK", null);
         builder.show();
     }
 
     private void setCallTypeForUser(RadioButton radioButton) {
         final String selectedType = radioButton.getText().toString().trim();
-        final String authToken = MyPreferences.getStringValue(SettingsActivity.this, "authkey");
+        final String authToken = MyPreferences.getStringValue(SettingsActivity.this, Const.AUTHKEY);
 
         final CallTypeModel callTypeModel = new CallTypeModel();
         if (selectedType.equals("OTP Type"))
@@ -146,9 +147,9 @@ public class SettingsActivity extends SuperActivity {
             callTypeModel.setType("none");
 
         progressDialog.show();
-        Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/");
+        Retrofit retrofit = APIClient.getRetroClient(BuildConfig.BASE_URL);
         FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
-        Observable<ResponseClass> observable = fuelwareAPI.setCallType(authToken, "application/json", callTypeModel);
+        Observable<ResponseClass> observable = fuelwareAPI.setCallType(authToken, Const.content_type, callTypeModel);
 
         CallService.CallAPI2(observable, new CallServiceInterface<ResponseClass>() {
             @Override
@@ -179,9 +180,9 @@ public class SettingsActivity extends SuperActivity {
 
     public void fetchSettingsData() {
         if (MyUtils.hasInternetConnection(SettingsActivity.this)) {
-            String authToken = MyPreferences.getStringValue(SettingsActivity.this, "authkey");
+            String authToken = MyPreferences.getStringValue(SettingsActivity.this, Const.AUTHKEY);
             progressDialog.show();
-            Retrofit retrofit = APIClient.getRetroClient("https://backend.example/api/v1/");
+            Retrofit retrofit = APIClient.getRetroClient(BuildConfig.BASE_URL);
             FuelwareAPI fuelwareAPI = retrofit.create(FuelwareAPI.class);
             Observable<ResponseClass> observable = fuelwareAPI.getAllSettings(authToken);
             CallService.CallAPI2(observable, new CallServiceInterface<ResponseClass>() {
@@ -225,7 +226,7 @@ public class SettingsActivity extends SuperActivity {
                 }
             });
         } else {
-            Toast.makeText(getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), Const.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
         }
     }
 
