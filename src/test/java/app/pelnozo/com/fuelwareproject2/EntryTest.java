@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 
 import java.util.Map;
@@ -27,7 +29,7 @@ public class EntryTest extends AppTestBase {
     @Test
     public void signInStoresTheTokenAndOpensTheDashboard() {
         MainActivity main = signIn();
-        assertTrue(MyPreferences.getStringValue(main, "authkey").matches("Bearer [0-9a-f]{40}"));
+        assertTrue(MyPreferences.getStringValue(main, Const.AUTHKEY).matches("Bearer [0-9a-f]{40}"));
         assertEquals("Dr 1,235.00", ((TextView) main.findViewById(R.id.mainpage_balance)).getText().toString());
     }
 
@@ -43,12 +45,12 @@ public class EntryTest extends AppTestBase {
         tap(login, R.id.btnLogin);
         waitForToast("Invalid username or password");
         assertFalse(login.isFinishing());
-        assertEquals("", MyPreferences.getStringValue(login, "authkey"));
+        assertEquals("", MyPreferences.getStringValue(login, Const.AUTHKEY));
     }
 
     @Test
     public void aStoredLoginStatusOpensTheDashboardDirectly() {
-        MyPreferences.setStringValue(RuntimeEnvironment.getApplication(), "authkey", BackendServer.issueToken());
+        MyPreferences.setStringValue(RuntimeEnvironment.getApplication(), Const.AUTHKEY, BackendServer.issueToken());
         MyPreferences.setStringValue(RuntimeEnvironment.getApplication(), "loginstatus", "true");
         LoginActivity login = open(LoginActivity.class, null);
         assertTrue(login.isFinishing());
@@ -95,7 +97,7 @@ public class EntryTest extends AppTestBase {
         waitFor(() -> !MyPreferences.getStringValue(main, "outletproductsids").isEmpty()); // the dashboard's last request
         tap(main, R.id.nav_logout_text);
         assertTrue(main.isFinishing());
-        assertTrue(main.getSharedPreferences("userdetails", 0).getAll().isEmpty());
+        assertTrue(main.getSharedPreferences("userdetails", Context.MODE_PRIVATE).getAll().isEmpty());
         LoginActivity login = next(main, LoginActivity.class);
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
