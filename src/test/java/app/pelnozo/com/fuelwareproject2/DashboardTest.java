@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -80,7 +81,7 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void connectingAnOutletOnTheMap() {
         MainActivity main = signIn();
-        shadowOf(main.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(main).clickMenuItem(R.id.menu_location);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         MapsActivity maps = next(main, MapsActivity.class);
