@@ -70,7 +70,7 @@ public class RulesTest {
         interval.getText().delete(0, 1);
         assertEquals("45", keys(interval, "45"));
         // The fill quantity as an amount: 1 to 5E07, decimals allowed.
-        EditText amount = field(R.layout.activity_add_indent, R.id.etFillQuantity, new MyUtils.InputFilterMinMax(1, 5E07));
+        EditText amount = field(R.layout.activity_add_indent, R.id.etFillQuantity, new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT));
         assertEquals("1500.50", keys(amount, "1500.50"));
         amount.setText("50000000");
         assertEquals("50000000", keys(amount, "0"));
@@ -78,7 +78,7 @@ public class RulesTest {
 
     @Test
     public void litreFilterLetsQuantitiesBelowOneBeTyped() {
-        EditText litre = field(R.layout.activity_add_indent, R.id.etFillQuantity, new MyUtils.InputFilterMinMaxForLitre(0.01f, 500000.0));
+        EditText litre = field(R.layout.activity_add_indent, R.id.etFillQuantity, new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE));
         assertEquals("0.5", keys(litre, "0.5"));
         litre.setText("");
         assertEquals("0.01", keys(litre, "0.01"));

@@ -45,6 +45,7 @@ import app.pelnozo.com.fuelwareproject2.modelclasses.IndentModel;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.AlertFragment;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.NotificationFragment;
 import app.pelnozo.com.fuelwareproject2.tab_fragments.TransactionsFragment;
+import app.pelnozo.com.fuelwareproject2.utils.Const;
 import app.pelnozo.com.fuelwareproject2.utils.MyPreferences;
 import app.pelnozo.com.fuelwareproject2.utils.MyUtils;
 import stub.backend.BackendServer;
@@ -154,7 +155,7 @@ public class TabsTest extends AppTestBase {
         assertEquals(2, alertVehicles().size());
         waitForSuggestions(add);
         type(add, R.id.tvAutoVehicleNumber, "KA03EF9012");
-        type(add, R.id.etFuelingDate, MyUtils.dateToString("yyyy-MM-dd", "dd, MMM yy", LocalDate.now().plusDays(12).toString()));
+        type(add, R.id.etFuelingDate, MyUtils.dateToString(Const.SERVER_DATE_FORMAT, Const.APP_DATE_FORMAT, LocalDate.now().plusDays(12).toString()));
         type(add, R.id.etFuelingInterval, "15");
         ((Spinner) add.findViewById(R.id.spnFuelType)).setSelection(1);
         ((Spinner) add.findViewById(R.id.spnFillType)).setSelection(3);
