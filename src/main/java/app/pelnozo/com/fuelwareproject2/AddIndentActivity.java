@@ -200,7 +200,7 @@ public class AddIndentActivity extends SuperActivity {
         if (!fillType.equalsIgnoreCase("full tank")) {
             String fill_type_str = spnFillType.getSelectedItem().toString().trim();
             String quantity = etFillQuantity.getText().toString().trim();
-            if (fill_type_str.equalsIgnoreCase(Const.AMOUNT)) {
+            if (fill_type_str.equalsIgnoreCase("amount")) {
                 if (quantity.isEmpty()) {
                     etFillQuantity.setError("Enter Amount");
                     etFillQuantity.requestFocus();
@@ -454,14 +454,14 @@ public class AddIndentActivity extends SuperActivity {
             indentModel.setAmount("0");
             indentModel.setLitre("0");
             indentModel.setFill_type(Const.FULL_TANK_K);
-        } else if (fillType.equalsIgnoreCase(Const.AMOUNT)) {
+        } else if (fillType.equalsIgnoreCase("amount")) {
             indentModel.setAmount(fillQuantity);
             indentModel.setLitre("0");
-            indentModel.setFill_type(Const.AMOUNT);
+            indentModel.setFill_type("amount");
         } else {
             indentModel.setAmount("0");
             indentModel.setLitre(fillQuantity);
-            indentModel.setFill_type(Const.LITRE);
+            indentModel.setFill_type("litre");
         }
         if (MyUtils.hasInternetConnection(this)) {
             progressDialog.show();
@@ -674,14 +674,14 @@ public class AddIndentActivity extends SuperActivity {
                 // Switching fill type always drops the previous quantity, since a value entered as
                 // an amount does not carry over as litres.
                 etFillQuantity.setText("");
-                if (fillType != null && fillType.equalsIgnoreCase(Const.AMOUNT)) {
+                if (fillType != null && fillType.equalsIgnoreCase("amount")) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Amount *");
                     // Amount accepts 1 to 5E07 (50,000,000), and litre below accepts 0.01 to
                     // 500000. getExtra applies the same filters, so the two must stay in step.
                     etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMax(Const.MIN_AMOUNT, Const.MAX_AMOUNT)});
                     chkIsEditable.setVisibility(View.VISIBLE);
-                } else if (fillType != null && fillType.toLowerCase().contains(Const.LITRE)) {
+                } else if (fillType != null && fillType.toLowerCase().contains("litre")) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Litre/Kg *");
                     etFillQuantity.setFilters(new InputFilter[]{new MyUtils.InputFilterMinMaxForLitre(Const.MIN_LITRE, Const.MAX_LITRE)});
@@ -792,7 +792,7 @@ public class AddIndentActivity extends SuperActivity {
                 etFillQuantity.setVisibility(View.GONE);
                 etFillQuantity.setText("");
                 chkIsEditable.setVisibility(View.GONE);
-            } else if (fillType.equalsIgnoreCase(Const.AMOUNT)) {
+            } else if (fillType.equalsIgnoreCase("amount")) {
                 etFillQuantity.setText("Enter Amount");
                 spnFillType.setSelection(1, false);
                 etFillQuantity.setVisibility(View.VISIBLE);

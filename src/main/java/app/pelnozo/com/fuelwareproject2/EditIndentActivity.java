@@ -325,7 +325,7 @@ public class EditIndentActivity extends SuperActivity {
                 // Any change of fill type discards the previously entered quantity.
                 etFillQuantity.setText("");
 
-                if (text != null && text.equalsIgnoreCase(Const.AMOUNT)) {
+                if (text != null && text.equalsIgnoreCase("amount")) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Amount *");
                     // Amount input is limited to 1 through 50,000,000 by the filter. isValidData
@@ -335,7 +335,7 @@ public class EditIndentActivity extends SuperActivity {
                     // Default is checked
                     chkIsEditable.setChecked(true);
 
-                } else if (text != null && text.toLowerCase().contains(Const.LITRE)) {
+                } else if (text != null && text.toLowerCase().contains("litre")) {
                     etFillQuantity.setVisibility(View.VISIBLE);
                     etFillQuantity.setHint("Enter Litre/Kg *");
                     // Litre/Kg input is limited to 0.01 through 500,000.
@@ -452,7 +452,7 @@ public class EditIndentActivity extends SuperActivity {
             String fillQtyValue = etFillQuantity.getText().toString().trim();
 
             // if filling type is amount
-            if (fillingType.equalsIgnoreCase(Const.AMOUNT)) {
+            if (fillingType.equalsIgnoreCase("amount")) {
 
                 if (fillQtyValue.isEmpty()) {
                     etFillQuantity.setError("Enter Amount");
@@ -562,17 +562,17 @@ public class EditIndentActivity extends SuperActivity {
                 indentRequest.setLitre("0");
                 indentRequest.setFill_type(Const.FULL_TANK_K);
 
-            } else if (fillType.equalsIgnoreCase(Const.AMOUNT)) {
+            } else if (fillType.equalsIgnoreCase("amount")) {
 
                 indentRequest.setAmount(fillQuantity);
                 indentRequest.setLitre("0");
-                indentRequest.setFill_type(Const.AMOUNT);
+                indentRequest.setFill_type("amount");
 
             } else {
 
                 indentRequest.setLitre(fillQuantity);
                 indentRequest.setAmount("0");
-                indentRequest.setFill_type(Const.LITRE);
+                indentRequest.setFill_type("litre");
             }
 
 
@@ -934,7 +934,7 @@ public class EditIndentActivity extends SuperActivity {
             etFillQuantity.setText("");
             chkIsEditable.setVisibility(View.GONE);
 
-        } else if (indentModel.getFill_type().contains(Const.AMOUNT)) {
+        } else if (indentModel.getFill_type().contains("amount")) {
 
             etFillQuantity.setHint("Enter Amount*");
             spnFillType.setSelection(1, false);
