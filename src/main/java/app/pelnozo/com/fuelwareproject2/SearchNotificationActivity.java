@@ -105,7 +105,7 @@ public class SearchNotificationActivity extends SuperActivity {
 
 
     private void setObservers() {
-        disposable1 = RxBus.getInstance().toObservable1()
+        disposable1 = RxBus.getInstance().toPositionObservable()
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {

@@ -98,10 +98,10 @@ public class TabbedActivity extends SuperActivity {
      * onPageSelected, since the index starts at -1.
      */
     private void setObservers() {
-        compositeDisposable.add(RxBus.getInstance().toObservable1()
+        compositeDisposable.add(RxBus.getInstance().toPositionObservable()
                 .subscribe(value -> {
                     if (selectedPageIndex == (int) value) {
-                        RxBus.getInstance().publish2(0);
+                        RxBus.getInstance().publishReload(0);
                     }
                 }));
     }

@@ -210,11 +210,11 @@ public class RulesTest {
         Map<Object, Object> after = Map.of("ADD", "after");
         bus.publish(before);
         TestObserver<Map<Object, Object>> models = bus.toObservable().test();
-        TestObserver<Object> positions = bus.toObservable1().test();
-        TestObserver<Object> reloads = bus.toObservable2().test();
+        TestObserver<Object> positions = bus.toPositionObservable().test();
+        TestObserver<Object> reloads = bus.toReloadObservable().test();
         bus.publish(after);
-        bus.publish1(3);
-        bus.publish2(0);
+        bus.publishPosition(3);
+        bus.publishReload(0);
         models.assertValuesOnly(after);
         positions.assertValuesOnly(3);
         reloads.assertValuesOnly(0);

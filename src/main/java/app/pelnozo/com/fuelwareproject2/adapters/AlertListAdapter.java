@@ -129,7 +129,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyVi
         myViewHolder.raiseindentimage.setOnClickListener(v -> {
             // The adapter position is published on RxBus before AddIndentActivity starts, so
             // subscribers see it first.
-            RxBus.getInstance().publish1(myViewHolder.getAdapterPosition());
+            RxBus.getInstance().publishPosition(myViewHolder.getAdapterPosition());
 
             IndentModel indentModel = new IndentModel();
             indentModel.setVehicle_number(alertModel.getVehicle_number());

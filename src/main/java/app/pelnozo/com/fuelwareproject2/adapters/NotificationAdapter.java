@@ -211,7 +211,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 public void onClick(View temp) {
                     // The row's position in the full list is published on RxBus before the
                     // add-indent screen opens in re-raise mode with the indent's fields as extras.
-                    RxBus.getInstance().publish1(records.indexOf(model));
+                    RxBus.getInstance().publishPosition(records.indexOf(model));
                     // The clicked view's context is used to start the activity, not mContext.
                     Intent intent = new Intent(temp.getContext(), AddIndentActivity.class);
                     intent.putExtra("e-type", "re-raise");

@@ -91,14 +91,14 @@ public class AlertFragment extends Fragment implements TabbedActivity.ActvityEve
     private void sendEvent() {
         // Each event on this stream reloads the whole list from the server.
         // Made per view, so onDestroyView releases it.
-        reloadDisposable = RxBus.getInstance().toObservable2().subscribe(o -> fetchAlertsFromServer());
+        reloadDisposable = RxBus.getInstance().toReloadObservable().subscribe(o -> fetchAlertsFromServer());
         activity.compositeDisposable.add(reloadDisposable);
-        RxBus.getInstance().publish1(0);
+        RxBus.getInstance().publishPosition(0);
     }
 
     private void setObserver() {
         // Keeps the last posted row index. Both subscriptions are released in onDestroy.
-        positionDisposable = RxBus.getInstance().toObservable1().subscribe(o -> selectedPosition = (int) o);
+        positionDisposable = RxBus.getInstance().toPositionObservable().subscribe(o -> selectedPosition = (int) o);
         activity.compositeDisposable.add(positionDisposable);
         eventDisposable = RxBus.getInstance().toObservable().subscribe(new Consumer<Map<Object, Object>>() {
             @Override

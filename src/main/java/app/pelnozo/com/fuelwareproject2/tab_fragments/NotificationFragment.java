@@ -76,9 +76,9 @@ public class NotificationFragment extends Fragment implements TabbedActivity.Act
 
     private void sendEvent() {
         // Each event on this stream refetches the list from the server.
-        busSubscription = RxBus.getInstance().toObservable2().subscribe(o -> fetchNotifications());
+        busSubscription = RxBus.getInstance().toReloadObservable().subscribe(o -> fetchNotifications());
         activity.compositeDisposable.add(busSubscription);
-        RxBus.getInstance().publish1(0);
+        RxBus.getInstance().publishPosition(0);
     }
 
     @Override

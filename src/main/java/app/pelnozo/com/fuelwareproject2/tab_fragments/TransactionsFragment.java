@@ -103,7 +103,7 @@ public class TransactionsFragment extends Fragment implements TabbedActivity.Act
         super.onViewCreated(view, savedInstanceState);
         showNoRecordsFound(records.isEmpty());
         // Each event on this stream reloads the statement from its first page.
-        busSubscription = RxBus.getInstance().toObservable2().subscribe(o -> fetchStatement(1));
+        busSubscription = RxBus.getInstance().toReloadObservable().subscribe(o -> fetchStatement(1));
         activity.compositeDisposable.add(busSubscription);
     }
 

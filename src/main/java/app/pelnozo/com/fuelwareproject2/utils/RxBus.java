@@ -7,15 +7,15 @@ import java.util.Map;
 
 /**
  * App-wide event bus with three channels. Subscribers get only events published after they
- * subscribe. Channel one carries maps of "ADD", "EDIT" or "DELETE" to a model, channel two an int
- * (a row position or a page index), and channel three reload requests.
+ * subscribe. The first channel carries maps of "ADD", "EDIT" or "DELETE" to a model, the position
+ * channel an int (a row position or a page index), and the reload channel reload requests.
  */
 public class RxBus {
     private static final RxBus INSTANCE = new RxBus();
 
     private final PublishSubject<Map<Object, Object>> bus = PublishSubject.create();
-    private final PublishSubject<Object> bus1 = PublishSubject.create();
-    private final PublishSubject<Object> bus2 = PublishSubject.create();
+    private final PublishSubject<Object> positionBus = PublishSubject.create();
+    private final PublishSubject<Object> reloadBus = PublishSubject.create();
 
     public static RxBus getInstance() {
         return INSTANCE;
@@ -30,19 +30,19 @@ public class RxBus {
         return bus;
     }
 
-    public void publish1(Object event) {
-        bus1.onNext(event);
+    public void publishPosition(Object event) {
+        positionBus.onNext(event);
     }
 
-    public Observable<Object> toObservable1() {
-        return bus1;
+    public Observable<Object> toPositionObservable() {
+        return positionBus;
     }
 
-    public void publish2(Object event) {
-        bus2.onNext(event);
+    public void publishReload(Object event) {
+        reloadBus.onNext(event);
     }
 
-    public Observable<Object> toObservable2() {
-        return bus2;
+    public Observable<Object> toReloadObservable() {
+        return reloadBus;
     }
 }
