@@ -796,7 +796,7 @@ public class AddAlertActivity extends SuperActivity {
 
             } else {
 
-                addAlertpojo.setVehicle(selectedVehicle.getvId()+"");
+                addAlertpojo.setVehicle(selectedVehicle.getId()+"");
                 if (selectedDriver != null) {
                     addAlertpojo.setDriver(selectedDriver.getId());
                 }

@@ -435,7 +435,7 @@ public class AddIndentActivity extends SuperActivity {
         if (chkIsEditable.getVisibility() == View.VISIBLE) {
             indentModel.set_editable(chkIsEditable.isChecked());
         }
-        indentModel.setVehicle("" + selectedVehicle.getvId());
+        indentModel.setVehicle("" + selectedVehicle.getId());
         // The driver is optional. It is left out when no name matched or when the match has an
         // empty id.
         if (selectedDriver != null && !selectedDriver.getId().isEmpty()) {

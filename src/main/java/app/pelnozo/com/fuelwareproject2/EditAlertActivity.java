@@ -524,7 +524,7 @@ public class EditAlertActivity extends SuperActivity {
             if (chkIsEditable.getVisibility() == View.VISIBLE) {
                 addAlertpojo.set_editable(chkIsEditable.isChecked());
             }
-            addAlertpojo.setVehicle(selectedVehicle.getvId() + "");
+            addAlertpojo.setVehicle(selectedVehicle.getId() + "");
             if (selectedDriver != null) {
                 addAlertpojo.setDriver(selectedDriver.getId());
             }

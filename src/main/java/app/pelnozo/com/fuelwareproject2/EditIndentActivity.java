@@ -543,7 +543,7 @@ public class EditIndentActivity extends SuperActivity {
 
             // This needs isValidData to have run first, since selectedVehicle is only set there
             // and is non-null only after validation passes.
-            indentRequest.setVehicle("" + selectedVehicle.getvId());
+            indentRequest.setVehicle("" + selectedVehicle.getId());
 
             if (selectedDriver != null && !selectedDriver.getId().isEmpty()) {
                 indentRequest.setDriver(selectedDriver.getId());

@@ -145,13 +145,13 @@ public class VehiclesListActivity extends SuperActivity implements SearchView.On
             public void onComplete() {
                 progressDialog.dismiss();
             }
-        }, api.deleteVehicle(MyPreferences.getStringValue(this, Const.AUTHKEY), vehicle.getvId()));
+        }, api.deleteVehicle(MyPreferences.getStringValue(this, Const.AUTHKEY), vehicle.getId()));
     }
 
     public void openVechicleEditActivity(int position, Vehicle vehicle) {
         selectedVehicle = vehicle;
         Intent intent = new Intent(this, EditVehicleActivity.class);
-        intent.putExtra("vId", String.valueOf(vehicle.getvId()));
+        intent.putExtra("vId", String.valueOf(vehicle.getId()));
         intent.putExtra("vBrand", vehicle.getBrand());
         intent.putExtra("vNumber", vehicle.getVehiclenumber());
         intent.putExtra("vModel", vehicle.getVehiclemodel());

@@ -70,7 +70,7 @@ public class VehiclesListAdapter extends RecyclerView.Adapter<VehiclesListAdapte
         final Vehicle rec = records.get(adapterPosition);
 
         holder.tvSerailNumber.setText((adapterPosition + 1) + "");
-        holder.vehicleId.setText(String.valueOf(rec.getvId()));
+        holder.vehicleId.setText(String.valueOf(rec.getId()));
         holder.textViewVehiclenumber.setText(rec.getVehiclenumber());
         holder.textViewMileage.setText(rec.getMileage());
 

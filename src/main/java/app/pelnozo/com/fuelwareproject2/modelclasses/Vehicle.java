@@ -18,7 +18,7 @@ public class Vehicle implements Parcelable {
     public String getProduct() {
         return product;
     }
-    public int getvId() {
+    public int getId() {
         return id;
     }
 
