@@ -415,9 +415,9 @@ public class MainActivity extends SuperActivity {
                             for (int i = 0; i < outletArray.length(); i++) {
                                 OutletModel outlet = gson.fromJson(outletArray.get(i).toString(), OutletModel.class);
                                 outlet.toCamelCase();
-                                if (outlet.getUserType().equalsIgnoreCase("e-indent")) {
+                                if (outlet.getType().equalsIgnoreCase("e-indent")) {
                                     outlet.setName(outlet.getName() + "(E)");
-                                } else if (outlet.getUserType().equalsIgnoreCase("manual")) {
+                                } else if (outlet.getType().equalsIgnoreCase("manual")) {
                                     outlet.setName(outlet.getName() + "(M)");
                                 }
                                 outletList.add(outlet);

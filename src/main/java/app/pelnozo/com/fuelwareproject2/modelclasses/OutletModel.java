@@ -23,7 +23,7 @@ public class OutletModel {
         this.name = name;
     }
 
-    public String getUserType() {
+    public String getType() {
         return type;
     }
 
